@@ -1,0 +1,27 @@
+package com.zenvetia.asteroom.retrofit.result;
+
+public class AddImageResult {
+    private String error_code;
+    private String message;
+    private DataBean data;
+
+    public String getError_code() {
+        return error_code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String fileId;
+
+        public String getFileId() {
+            return fileId;
+        }
+    }
+}

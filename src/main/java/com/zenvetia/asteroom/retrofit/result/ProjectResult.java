@@ -1,0 +1,101 @@
+package com.zenvetia.asteroom.retrofit.result;
+
+import java.util.List;
+
+public class ProjectResult {
+    private String error_code;
+    private String message;
+    private DataBean data;
+
+    public String getError_code() {
+        return error_code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    /**
+     * totalRecords counts every match; records holds only the requested page.
+     */
+    public static class DataBean {
+        private int totalRecords;
+        private List<RecordsBean> records;
+
+        public int getTotalRecords() {
+            return totalRecords;
+        }
+
+        public List<RecordsBean> getRecords() {
+            return records;
+        }
+
+        /**
+         * One project; GetProjectResult carries the same shape. createTime is UTC
+         * "yyyy-MM-dd'T'HH:mm:ss", projectSize is in bytes, and defaultPano is null until the
+         * project has a pano.
+         */
+        public static class RecordsBean {
+            private String id;
+            private String name;
+            private String createTime;
+            private String status;
+            private long projectSize;
+            private int viewCount;
+            private int likeCount;
+            private DefaultPanoBean defaultPano;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getCreateTime() {
+                return createTime;
+            }
+
+            public String getStatus() {
+                return status;
+            }
+
+            public long getProjectSize() {
+                return projectSize;
+            }
+
+            public int getViewCount() {
+                return viewCount;
+            }
+
+            public int getLikeCount() {
+                return likeCount;
+            }
+
+            public DefaultPanoBean getDefaultPano() {
+                return defaultPano;
+            }
+
+            public static class DefaultPanoBean {
+                private PreviewImageBean previewImage;
+
+                public PreviewImageBean getPreviewImage() {
+                    return previewImage;
+                }
+
+                public static class PreviewImageBean {
+                    private String path;
+
+                    public String getPath() {
+                        return path;
+                    }
+                }
+            }
+        }
+    }
+}
