@@ -266,11 +266,11 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                                                     if (bluetoothLeScanner != null && mBluetoothAdapter.isEnabled()) {
                                                         bluetoothLeScanner.stopScan(mLeScanCallback);
                                                     }
+                                                    finish();
                                                     if (Global.mBleManager != null) {
                                                         Global.mBleManager.disconnect();
                                                         Global.mBleManager.closeGatt();
                                                     }
-                                                    finish();
                                                 }
                                             });
                                         }
@@ -734,7 +734,8 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
 
     /**
      * Returns CAMERA_RESULT_STATUS 0 when the folder changed and 1 otherwise. It then stops
-     * scanning, disconnects and closes GATT before finishing.
+     * scanning, finishes, and disconnects and closes GATT, which BLEManager does only while
+     * this activity is finishing.
      */
     private void setResultFinish(boolean isFolderFresh) {
         Global.mBleManager.setGattListener(null);
@@ -753,12 +754,12 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
         if (bluetoothLeScanner != null && mBluetoothAdapter.isEnabled()) {
             bluetoothLeScanner.stopScan(mLeScanCallback);
         }
+        finish();
         if (Global.mBleManager != null) {
             Global.mBleManager.disconnect();
             Global.mBleManager.closeGatt();
         }
 
-        finish();
     }
 
 
@@ -1024,8 +1025,9 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Without mounted external storage, nothing is done.
+            // Without mounted external storage, nothing is done and the run is reported as failed.
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                fin = false;
                 return null;
             }
 

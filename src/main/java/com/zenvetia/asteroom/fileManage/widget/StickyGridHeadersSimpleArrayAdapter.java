@@ -187,6 +187,11 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
 		return (mItems == null) ? 0 : mItems.size();
 	}
 
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
 
 	@Override
 	public long getHeaderId(int position){

@@ -349,4 +349,19 @@ public class LeftDrawerFragment extends Fragment
 
         return view;
     }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // UserInfoActivity (request 18) may have stored a new nickname; it sets no result, so any
+        // result code refreshes the two texts.
+        if (requestCode == 18)
+        {
+            SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mActivity);
+            ((TextView) getView().findViewById(R.id.leftDrawer_textView_Email)).setText(sharedPreferencesManager.GetUserAccount());
+            ((TextView) getView().findViewById(R.id.leftDrawer_textView_AccountName)).setText(sharedPreferencesManager.GetNickname());
+        }
+    }
 }

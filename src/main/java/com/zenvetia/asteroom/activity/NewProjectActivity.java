@@ -1,0 +1,221 @@
+package com.zenvetia.asteroom.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zenvetia.asteroom.R;
+import com.zenvetia.asteroom.def.IntentDef;
+import com.zenvetia.asteroom.manager.SharedPreferencesManager;
+import com.zenvetia.asteroom.retrofit.RestfulClient;
+import com.zenvetia.asteroom.retrofit.model.NewProjectModel;
+import com.zenvetia.asteroom.retrofit.model.UpdateProjectModel;
+import com.zenvetia.asteroom.retrofit.result.GetProjectResult;
+import com.zenvetia.asteroom.retrofit.result.NewProjectResult;
+import com.zenvetia.asteroom.retrofit.result.UpdateResult;
+import com.zenvetia.asteroom.util.NetworkUtil;
+
+import java.io.IOException;
+
+import retrofit2.Response;
+
+/**
+ * New-project form (name, description, location), or with extra "project" = true the same form
+ * for Global.ProjectIdNow. The result always holds IntentDef.NewProject.ADD_PROJECT: true once the
+ * project was saved. A created project is left in Global.WebViewURL (its editor) and
+ * Global.ProjectIdNow. While the first-run tip is unseen, a new project goes through
+ * TipAddProjectActivity instead, whose tour creates a sample project, and its answer is returned.
+ */
+public class NewProjectActivity extends AppCompatActivity implements View.OnClickListener {
+    private EditText name;
+    private EditText description;
+    private TextView location;
+    private boolean mEdit;
+    private SharedPreferencesManager sharedPreferencesManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.status));
+
+        sharedPreferencesManager = new SharedPreferencesManager(this);
+        mEdit = getIntent().getExtras() != null && getIntent().getExtras().getBoolean("project");
+        // Back or the back button leave "not added".
+        returnResult(false, false);
+        // No location until one is chosen here (ProjectFragment's create button does not reset it).
+        Global.Latitude = -1;
+        Global.Longitude = -1;
+        Global.Address = null;
+
+        if (!mEdit && !sharedPreferencesManager.GetTip()) {
+            startActivityForResult(new Intent(this, TipAddProjectActivity.class), IntentDef.TIP_TO_ADD_PROJECT);
+            return;
+        }
+
+        setContentView(R.layout.activity_new_project);
+        name = (EditText) findViewById(R.id.et_name);
+        description = (EditText) findViewById(R.id.et_description);
+        location = (TextView) findViewById(R.id.tv_location);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.bt_location).setOnClickListener(this);
+        findViewById(R.id.bt_save).setOnClickListener(this);
+
+        if (mEdit && NetworkUtil.isConnected(this)) {
+            new LoadTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+    }
+
+    private void returnResult(boolean added, boolean finish) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(IntentDef.NewProject.ADD_PROJECT, added);
+        intent.putExtras(bundle);
+        setResult(RESULT_OK, intent);
+        if (finish) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.back:
+                finish();
+                break;
+            case R.id.bt_location:
+                // SampleWebViewActivity's location mode: its OK button leaves the page's lat, lng and
+                // address query values in Global.Latitude/Longitude/Address, its cancel -1/null.
+                Global.GetLocation = true;
+                Global.ShowExit = true;
+                Global.WebViewURL = Global.baseUrl + getString(R.string.lang_code) + "/map";
+                startActivityForResult(new Intent(this, SampleWebViewActivity.class), IntentDef.GOOGLE_MAP);
+                break;
+            case R.id.bt_save:
+                if (name.getText().toString().equals("")) {
+                    Toast.makeText(this, R.string.Com_name_cannot_be_empty, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (NetworkUtil.isConnected(this)) {
+                    // Empty or unchosen values go as null, which the server leaves unchanged.
+                    String text = description.getText().toString();
+                    boolean located = Global.Latitude != -1 || Global.Longitude != -1;
+                    new SaveTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, name.getText().toString(),
+                            text.equals("") ? null : text, Global.Address,
+                            located ? String.valueOf(Global.Latitude) : null, located ? String.valueOf(Global.Longitude) : null);
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == IntentDef.GOOGLE_MAP) {
+            if (Global.Address != null) {
+                location.setText(Global.Address);
+            } else if (Global.Latitude != -1 || Global.Longitude != -1) {
+                location.setText(Global.Latitude + ", " + Global.Longitude);
+            } else {
+                location.setText("");
+            }
+        } else if (requestCode == IntentDef.TIP_TO_ADD_PROJECT) {
+            returnResult(data != null && data.getExtras() != null
+                    && data.getExtras().getBoolean(IntentDef.NewProject.ADD_PROJECT), true);
+        }
+    }
+
+    private class LoadTask extends AsyncTask<Void, Void, Integer> {
+        private Response<GetProjectResult> response;
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            try {
+                response = RestfulClient.GetProject().GetProject(getString(R.string.lang_code), Global.ProjectIdNow, sharedPreferencesManager.GetToken()).execute();
+            } catch (IOException e) {
+                return -1;
+            }
+            return 0;
+        }
+
+        @Override
+        protected void onPostExecute(Integer code) {
+            if (isFinishing()) {
+                return;
+            }
+            if (code == -1) {
+                Toast.makeText(NewProjectActivity.this, R.string.Com_time_exceed, Toast.LENGTH_SHORT).show();
+            } else if (!response.isSuccessful()) {
+                NetworkUtil.checkNetworkError(NewProjectActivity.this, response.code(), true);
+            } else if (response.body().getError_code().equals("0")) {
+                name.setText(response.body().getData().getName());
+            } else {
+                Toast.makeText(NewProjectActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * params: name, description, address, latitude, longitude.
+     */
+    private class SaveTask extends AsyncTask<String, Void, Integer> {
+        private Response<NewProjectResult> newResponse;
+        private Response<UpdateResult> updateResponse;
+
+        @Override
+        protected Integer doInBackground(String... p) {
+            String token = sharedPreferencesManager.GetToken();
+            try {
+                if (mEdit) {
+                    updateResponse = RestfulClient.GetProject().UpdateProject(getString(R.string.lang_code), Global.ProjectIdNow, token,
+                            new UpdateProjectModel(p[0], p[1], null, null, null, p[2], p[3], p[4])).execute();
+                } else {
+                    newResponse = RestfulClient.GetProject().NewProject(getString(R.string.lang_code), token,
+                            new NewProjectModel(p[0], p[1], false, null, p[2], p[3], p[4])).execute();
+                }
+            } catch (IOException e) {
+                return -1;
+            }
+            return 0;
+        }
+
+        @Override
+        protected void onPostExecute(Integer code) {
+            if (isFinishing()) {
+                return;
+            }
+            if (code == -1) {
+                Toast.makeText(NewProjectActivity.this, R.string.Com_time_exceed, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Response<?> response = mEdit ? updateResponse : newResponse;
+            if (!response.isSuccessful()) {
+                NetworkUtil.checkNetworkError(NewProjectActivity.this, response.code(), true);
+                return;
+            }
+            String errorCode = mEdit ? updateResponse.body().getError_code() : newResponse.body().getError_code();
+            if (!errorCode.equals("0")) {
+                Toast.makeText(NewProjectActivity.this, mEdit ? updateResponse.body().getMessage() : newResponse.body().getMessage(), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (!mEdit) {
+                // The same editor URL MainPageActivity builds as a row's editUrl.
+                Global.ProjectIdNow = newResponse.body().getData().getId();
+                Global.WebViewURL = Global.baseUrl + "editor/panoeditormobile.html?" + "projectid=" + Global.ProjectIdNow + "&jwt_token=" + sharedPreferencesManager.GetToken().substring(7) + "&lang=" + getString(R.string.lang_code);
+                Global.ShowExit = false;
+            }
+            returnResult(true, true);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.zenvetia.asteroom.util;
+
+public class StringUtil {
+
+    public static boolean isValid(String s) {
+        return s != null && !s.isEmpty();
+    }
+}

@@ -1,0 +1,72 @@
+package com.zenvetia.asteroom;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenvetia.asteroom.activity.MainActivity;
+import com.zenvetia.asteroom.manager.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import portal.PortalServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stub portal server on 127.0.0.1 and points the app's address setting at it, as a
+ * run does; the app applies it when MainActivity starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected PortalServer server;
+    protected Context context;
+    protected SharedPreferencesManager prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PortalServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        prefs = new SharedPreferencesManager(context);
+        prefs.SetBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive on other threads). */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the launcher as the app does; returns its controller. */
+    protected ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Builds and starts the activity that the given one started last. */
+    protected <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " but got " + next,
+                next != null && type.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stands in for Google Play services' SafetyNet reCAPTCHA, which cannot run here (no Play services
+ * under Robolectric): only what RegisterActivity calls.
+ */
+package com.google.android.gms.common.api;
+
+public class CommonStatusCodes {
+    public static String getStatusCodeString(int statusCode) {
+        return "status code: " + statusCode;
+    }
+}

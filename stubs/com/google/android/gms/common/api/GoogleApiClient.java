@@ -1,0 +1,8 @@
+/*
+ * Stands in for Google Play services' SafetyNet reCAPTCHA, which cannot run here (no Play services
+ * under Robolectric): only what RegisterActivity calls.
+ */
+package com.google.android.gms.common.api;
+
+public abstract class GoogleApiClient {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stands in for Google Play services' SafetyNet reCAPTCHA, which cannot run here (no Play services
+ * under Robolectric): only what RegisterActivity calls.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
