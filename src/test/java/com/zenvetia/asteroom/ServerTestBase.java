@@ -5,7 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import com.zenvetia.asteroom.activity.MainActivity;
+import com.zenvetia.asteroom.activity.MainPageActivity;
+import com.zenvetia.asteroom.retrofit.RestfulClient;
+import com.zenvetia.asteroom.retrofit.enums.PlatformTypeEnum;
+import com.zenvetia.asteroom.retrofit.model.UserModel;
 import com.zenvetia.asteroom.manager.SharedPreferencesManager;
 
 import org.junit.After;
@@ -60,6 +66,21 @@ public abstract class ServerTestBase {
     /** Starts the launcher as the app does; returns its controller. */
     protected ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * Registers an account on the server through the app's client, logs in through the login
+     * form and returns the MainPageActivity that the login opens.
+     */
+    protected MainPageActivity loggedIn(String account) throws Exception {
+        MainActivity main = launch().get();
+        RestfulClient.GetUser().RegisterUser("en-US",
+                new UserModel(account, "secret1", "Ann", "token", PlatformTypeEnum.Android)).execute();
+        ((EditText) main.findViewById(R.id.account)).setText(account);
+        ((EditText) main.findViewById(R.id.password)).setText("secret1");
+        main.findViewById(R.id.login).performClick();
+        waitFor(() -> !prefs.GetToken().isEmpty());
+        return startNext(main, MainPageActivity.class);
     }
 
     /** Builds and starts the activity that the given one started last. */
