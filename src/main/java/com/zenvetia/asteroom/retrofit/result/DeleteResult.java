@@ -1,14 +1,4 @@
 package com.zenvetia.asteroom.retrofit.result;
 
-public class DeleteResult {
-    private String error_code;
-    private String message;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class DeleteResult extends BaseResult<Object> {
 }

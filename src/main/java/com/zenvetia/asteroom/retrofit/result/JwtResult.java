@@ -1,22 +1,6 @@
 package com.zenvetia.asteroom.retrofit.result;
 
-public class JwtResult {
-    private String error_code;
-    private String message;
-    private DataBean data;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class JwtResult extends BaseResult<JwtResult.DataBean> {
     public static class DataBean {
         private String access_token;
         private int expires_in;

@@ -1,22 +1,6 @@
 package com.zenvetia.asteroom.retrofit.result;
 
-public class NewProjectResult {
-    private String error_code;
-    private String message;
-    private DataBean data;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class NewProjectResult extends BaseResult<NewProjectResult.DataBean> {
     public static class DataBean {
         private String id;
 

@@ -2,23 +2,7 @@ package com.zenvetia.asteroom.retrofit.result;
 
 import java.util.List;
 
-public class ProjectResult {
-    private String error_code;
-    private String message;
-    private DataBean data;
-
-    public String getError_code() {
-        return error_code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class ProjectResult extends BaseResult<ProjectResult.DataBean> {
     /**
      * totalRecords counts every match; records holds only the requested page.
      */
