@@ -53,8 +53,8 @@ public class LeftDrawerFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Read once per view creation. The role, active flag, account and nickname shown here are
-        // not refreshed until the view is inflated again.
+        // Read once per view creation. The role and active flag shown here are not refreshed until
+        // the view is inflated again; the account and nickname also when the account screen returns.
         final SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mActivity);
 
         View view = inflater.inflate(R.layout.fragment_holder_leftdrawer, container, false);
