@@ -1113,10 +1113,10 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                 } catch (IOException e) {
                     return -1;
                 }
-                // A failed pano call does not stop the loop. Only successes advance now, update
-                // Global.nowId and set the static _oneSucc flag. That flag is only set to true
-                // here and persists across fragment instances.
-                if (panoResultResponse.isSuccessful()) {
+                // A failed pano call does not stop the loop. Only successes (error_code "0")
+                // advance now, update Global.nowId and set the static _oneSucc flag. That flag is
+                // only set to true here and persists across fragment instances.
+                if (panoResultResponse.isSuccessful() && "0".equals(panoResultResponse.body().getError_code())) {
                     now++;
                     Global.nowId = panoResultResponse.body().getData().getId();
                     _oneSucc = true;
@@ -1277,7 +1277,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
     /**
      * Only the image header is read; no pixels are decoded. The test passes when width/height is
-     * an exact even number: 4000x2000 gives 2.0 and passes, 6000x2000 gives 3.0 and fails,
+     * exactly 2: 4000x2000 gives 2.0 and passes, 8000x2000 gives 4.0 and fails,
      * 4000x2001 gives about 1.999 and fails.
      */
     private boolean checkIsPanoramicPic(String tempPath)
@@ -1291,7 +1291,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
         // When the file cannot be decoded, BitmapFactory leaves both sizes at -1. The ratio is
         // then 1.0 and the check returns false.
         float result = (float) bitmap_width / (float) bitmap_height;
-        if (result % 2 == 0) {
+        if (result == 2) {
             return true;
         }
         else {
