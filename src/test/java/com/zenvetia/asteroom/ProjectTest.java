@@ -32,6 +32,7 @@ import com.zenvetia.asteroom.retrofit.model.NewProjectModel;
 import com.zenvetia.asteroom.retrofit.model.PanoModel;
 import com.zenvetia.asteroom.retrofit.model.UpdateProjectModel;
 import com.zenvetia.asteroom.retrofit.model.UserModel;
+import com.zenvetia.asteroom.retrofit.result.AudioResult;
 import com.zenvetia.asteroom.retrofit.result.GetProjectResult;
 
 import org.junit.Before;
@@ -52,6 +53,8 @@ import java.util.stream.Collectors;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.*;
@@ -372,5 +375,18 @@ public class ProjectTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         NewProjectActivity form = startNext(main, NewProjectActivity.class);
         assertEquals(TipAddProjectActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 12: RestfulClient's Audio call uploads a file, which the server then serves. */
+    @Test
+    public void audioUploadIsServedBack() throws Exception {
+        loggedIn("ann@example.com");
+        byte[] sound = {1, 2, 3, 4};
+        AudioResult result = RestfulClient.GetAudio().audio("en-US", prefs.GetToken(),
+                MultipartBody.Part.createFormData("audio", "a.mp3", RequestBody.create(MediaType.parse("audio/mpeg"), sound)),
+                RequestBody.create(MediaType.parse("text/plain"), "a.mp3")).execute().body();
+        assertEquals("0", result.getError_code());
+        Request served = new Request.Builder().url(server.baseUrl() + "files/" + result.getData().getFileId()).build();
+        assertArrayEquals(sound, new OkHttpClient().newCall(served).execute().body().bytes());
     }
 }
