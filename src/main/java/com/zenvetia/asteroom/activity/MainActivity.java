@@ -2,7 +2,6 @@ package com.zenvetia.asteroom.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -19,12 +18,9 @@ import com.zenvetia.asteroom.retrofit.model.JwtModel;
 import com.zenvetia.asteroom.retrofit.result.ForgetPasswordResult;
 import com.zenvetia.asteroom.retrofit.result.JwtResult;
 import com.zenvetia.asteroom.retrofit.result.ResendConfirmEmailResult;
+import com.zenvetia.asteroom.util.CallTask;
 import com.zenvetia.asteroom.util.NetworkUtil;
 
-import java.io.IOException;
-
-import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Launcher: applies the stored server address, goes on to MainPageActivity when a token is
@@ -56,40 +52,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.tv_forget).setOnClickListener(this);
     }
 
-    /**
-     * Runs one call off the main thread; a reply with HTTP success reaches onResult on the UI
-     * thread.
-     */
-    private abstract class CallTask<T> extends AsyncTask<Void, Void, Response<T>> {
-        private final Call<T> call;
-
-        CallTask(Call<T> call) {
-            this.call = call;
-        }
-
-        @Override
-        protected Response<T> doInBackground(Void... voids) {
-            try {
-                return call.execute();
-            } catch (IOException e) {
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Response<T> response) {
-            if (response == null) {
-                Toast.makeText(MainActivity.this, R.string.Com_connect_error, Toast.LENGTH_SHORT).show();
-            } else if (!response.isSuccessful()) {
-                NetworkUtil.checkNetworkError(MainActivity.this, response.code(), true);
-            } else {
-                onResult(response.body());
-            }
-        }
-
-        abstract void onResult(T body);
-    }
-
     @Override
     public void onClick(View view) {
         final String user = account.getText().toString();
@@ -102,9 +64,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (user.equals("")) {
                     Toast.makeText(this, R.string.Com_email_cannot_be_empty, Toast.LENGTH_SHORT).show();
                 } else if (NetworkUtil.isConnected(this)) {
-                    new CallTask<ForgetPasswordResult>(RestfulClient.GetAccount().ForgetPassword(getString(R.string.lang_code), user)) {
+                    new CallTask<ForgetPasswordResult>(this, RestfulClient.GetAccount().ForgetPassword(getString(R.string.lang_code), user)) {
                         @Override
-                        void onResult(ForgetPasswordResult body) {
+                        protected void onResult(ForgetPasswordResult body) {
                             Toast.makeText(MainActivity.this, body.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }.execute();
@@ -122,10 +84,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!NetworkUtil.isConnected(this)) {
                     return;
                 }
-                new CallTask<JwtResult>(RestfulClient.GetJwt().Jwt(getString(R.string.lang_code),
+                new CallTask<JwtResult>(this, RestfulClient.GetJwt().Jwt(getString(R.string.lang_code),
                         new JwtModel(GrantTypeEnum.General, null, user, password.getText().toString(), null, true))) {
                     @Override
-                    void onResult(JwtResult body) {
+                    protected void onResult(JwtResult body) {
                         if (body.getError_code().equals(ErrorCodesEnum.OK)) {
                             login(user, body.getData());
                         } else if (body.getError_code().equals(ErrorCodesEnum.AccountUnConfirm)) {
@@ -167,9 +129,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (NetworkUtil.isConnected(MainActivity.this)) {
-                            new CallTask<ResendConfirmEmailResult>(RestfulClient.GetAccount().ResendConfirmEmail(getString(R.string.lang_code), user)) {
+                            new CallTask<ResendConfirmEmailResult>(MainActivity.this, RestfulClient.GetAccount().ResendConfirmEmail(getString(R.string.lang_code), user)) {
                                 @Override
-                                void onResult(ResendConfirmEmailResult body) {
+                                protected void onResult(ResendConfirmEmailResult body) {
                                     Toast.makeText(MainActivity.this, body.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }.execute();

@@ -1,7 +1,6 @@
 package com.zenvetia.asteroom.activity;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -18,14 +17,13 @@ import com.zenvetia.asteroom.manager.SharedPreferencesManager;
 import com.zenvetia.asteroom.retrofit.RestfulClient;
 import com.zenvetia.asteroom.retrofit.model.NewProjectModel;
 import com.zenvetia.asteroom.retrofit.model.UpdateProjectModel;
+import com.zenvetia.asteroom.retrofit.result.BaseResult;
 import com.zenvetia.asteroom.retrofit.result.GetProjectResult;
 import com.zenvetia.asteroom.retrofit.result.NewProjectResult;
 import com.zenvetia.asteroom.retrofit.result.UpdateResult;
+import com.zenvetia.asteroom.util.CallTask;
 import com.zenvetia.asteroom.util.NetworkUtil;
 
-import java.io.IOException;
-
-import retrofit2.Response;
 
 /**
  * New-project form (name, description, location), or with extra "project" = true the same form
@@ -73,7 +71,17 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.bt_save).setOnClickListener(this);
 
         if (mEdit && NetworkUtil.isConnected(this)) {
-            new LoadTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new CallTask<GetProjectResult>(this, RestfulClient.GetProject().GetProject(getString(R.string.lang_code),
+                    Global.ProjectIdNow, sharedPreferencesManager.GetToken())) {
+                @Override
+                protected void onResult(GetProjectResult body) {
+                    if (body.getError_code().equals("0")) {
+                        name.setText(body.getData().getName());
+                    } else {
+                        Toast.makeText(NewProjectActivity.this, body.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }.execute();
         }
     }
 
@@ -108,12 +116,7 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
                 if (NetworkUtil.isConnected(this)) {
-                    // Empty or unchosen values go as null, which the server leaves unchanged.
-                    String text = description.getText().toString();
-                    boolean located = Global.Latitude != -1 || Global.Longitude != -1;
-                    new SaveTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, name.getText().toString(),
-                            text.equals("") ? null : text, Global.Address,
-                            located ? String.valueOf(Global.Latitude) : null, located ? String.valueOf(Global.Longitude) : null);
+                    save();
                 }
                 break;
         }
@@ -136,86 +139,44 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private class LoadTask extends AsyncTask<Void, Void, Integer> {
-        private Response<GetProjectResult> response;
-
-        @Override
-        protected Integer doInBackground(Void... params) {
-            try {
-                response = RestfulClient.GetProject().GetProject(getString(R.string.lang_code), Global.ProjectIdNow, sharedPreferencesManager.GetToken()).execute();
-            } catch (IOException e) {
-                return -1;
-            }
-            return 0;
-        }
-
-        @Override
-        protected void onPostExecute(Integer code) {
-            if (isFinishing()) {
-                return;
-            }
-            if (code == -1) {
-                Toast.makeText(NewProjectActivity.this, R.string.Com_time_exceed, Toast.LENGTH_SHORT).show();
-            } else if (!response.isSuccessful()) {
-                NetworkUtil.checkNetworkError(NewProjectActivity.this, response.code(), true);
-            } else if (response.body().getError_code().equals("0")) {
-                name.setText(response.body().getData().getName());
-            } else {
-                Toast.makeText(NewProjectActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
-            }
+    private void save() {
+        // Empty or unchosen values go as null, which the server leaves unchanged.
+        String text = description.getText().toString().equals("") ? null : description.getText().toString();
+        boolean located = Global.Latitude != -1 || Global.Longitude != -1;
+        String latitude = located ? String.valueOf(Global.Latitude) : null;
+        String longitude = located ? String.valueOf(Global.Longitude) : null;
+        String lang = getString(R.string.lang_code);
+        String token = sharedPreferencesManager.GetToken();
+        if (mEdit) {
+            new CallTask<UpdateResult>(this, RestfulClient.GetProject().UpdateProject(lang, Global.ProjectIdNow, token,
+                    new UpdateProjectModel(name.getText().toString(), text, null, null, null, Global.Address, latitude, longitude))) {
+                @Override
+                protected void onResult(UpdateResult body) {
+                    saved(body);
+                }
+            }.execute();
+        } else {
+            new CallTask<NewProjectResult>(this, RestfulClient.GetProject().NewProject(lang, token,
+                    new NewProjectModel(name.getText().toString(), text, false, null, Global.Address, latitude, longitude))) {
+                @Override
+                protected void onResult(NewProjectResult body) {
+                    saved(body);
+                }
+            }.execute();
         }
     }
 
-    /**
-     * params: name, description, address, latitude, longitude.
-     */
-    private class SaveTask extends AsyncTask<String, Void, Integer> {
-        private Response<NewProjectResult> newResponse;
-        private Response<UpdateResult> updateResponse;
-
-        @Override
-        protected Integer doInBackground(String... p) {
-            String token = sharedPreferencesManager.GetToken();
-            try {
-                if (mEdit) {
-                    updateResponse = RestfulClient.GetProject().UpdateProject(getString(R.string.lang_code), Global.ProjectIdNow, token,
-                            new UpdateProjectModel(p[0], p[1], null, null, null, p[2], p[3], p[4])).execute();
-                } else {
-                    newResponse = RestfulClient.GetProject().NewProject(getString(R.string.lang_code), token,
-                            new NewProjectModel(p[0], p[1], false, null, p[2], p[3], p[4])).execute();
-                }
-            } catch (IOException e) {
-                return -1;
-            }
-            return 0;
+    private void saved(BaseResult<?> body) {
+        if (!body.getError_code().equals("0")) {
+            Toast.makeText(this, body.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         }
-
-        @Override
-        protected void onPostExecute(Integer code) {
-            if (isFinishing()) {
-                return;
-            }
-            if (code == -1) {
-                Toast.makeText(NewProjectActivity.this, R.string.Com_time_exceed, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            Response<?> response = mEdit ? updateResponse : newResponse;
-            if (!response.isSuccessful()) {
-                NetworkUtil.checkNetworkError(NewProjectActivity.this, response.code(), true);
-                return;
-            }
-            String errorCode = mEdit ? updateResponse.body().getError_code() : newResponse.body().getError_code();
-            if (!errorCode.equals("0")) {
-                Toast.makeText(NewProjectActivity.this, mEdit ? updateResponse.body().getMessage() : newResponse.body().getMessage(), Toast.LENGTH_SHORT).show();
-                return;
-            }
-            if (!mEdit) {
-                // The same editor URL MainPageActivity builds as a row's editUrl.
-                Global.ProjectIdNow = newResponse.body().getData().getId();
-                Global.WebViewURL = Global.baseUrl + "editor/panoeditormobile.html?" + "projectid=" + Global.ProjectIdNow + "&jwt_token=" + sharedPreferencesManager.GetToken().substring(7) + "&lang=" + getString(R.string.lang_code);
-                Global.ShowExit = false;
-            }
-            returnResult(true, true);
+        if (!mEdit) {
+            // The same editor URL MainPageActivity builds as a row's editUrl.
+            Global.ProjectIdNow = ((NewProjectResult) body).getData().getId();
+            Global.WebViewURL = Global.baseUrl + "editor/panoeditormobile.html?" + "projectid=" + Global.ProjectIdNow + "&jwt_token=" + sharedPreferencesManager.GetToken().substring(7) + "&lang=" + getString(R.string.lang_code);
+            Global.ShowExit = false;
         }
+        returnResult(true, true);
     }
 }
