@@ -5,14 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,26 +27,17 @@ import com.zenvetia.panoramicaar.PanoramicConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import turntable.Turntable;
 
@@ -61,39 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: capturing a panorama with the turntable (CustomCameraActivity). */
-@Config(shadows = {CaptureTest.JpegCamera.class, CaptureTest.DrawableTextureView.class})
 public class CaptureTest extends ServerTestBase {
-
-    /** The phone camera: each picture is a real 80x60 JPEG (Robolectric's gives 0 bytes). */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @RealObject private Camera real;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback jpeg) {
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", out);
-                jpeg.onPictureTaken(out.toByteArray(), real);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** The lens-circle overlay: Robolectric's TextureView gives no canvas to draw on. */
-    @Implements(TextureView.class)
-    public static class DrawableTextureView extends ShadowTextureView {
-        @Implementation
-        protected Canvas lockCanvas(Rect dirty) {
-            return new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        }
-
-        @Implementation
-        protected void unlockCanvasAndPost(Canvas canvas) {
-        }
-    }
 
     private BluetoothDevice device;
 
