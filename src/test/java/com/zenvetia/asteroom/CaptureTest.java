@@ -24,6 +24,7 @@ import com.zenvetia.asteroom.retrofit.enums.PlatformTypeEnum;
 import com.zenvetia.asteroom.retrofit.model.UserModel;
 import com.zenvetia.panoramicaar.PanoramicConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,10 +34,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import turntable.Turntable;
@@ -51,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CaptureTest extends ServerTestBase {
 
     private BluetoothDevice device;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUpDevices() {
@@ -189,14 +193,19 @@ public class CaptureTest extends ServerTestBase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_info)).getText().toString());
     }
 
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void expiredTl6aTurntableShowsUnauthorizedInsteadOfConnecting() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
         launch();
         RestfulClient.GetUser().RegisterUser("en-US",
                 new UserModel("ann@example.com", "secret1", "Ann", "token", PlatformTypeEnum.Android)).execute();
-        // A day ago has passed in every time zone.
-        server.user("ann@example.com").expiredTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                .format(new Date(System.currentTimeMillis() - 86400000));
+        server.user("ann@example.com").expiredTime = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
+                .withZone(ZoneOffset.UTC).format(Instant.now().minus(Duration.ofHours(3)));   // UTC, as the portal sends it
 
         CustomCameraActivity camera = openCamera("ann@example.com", "TL-6A");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));   // scan at 100 ms, alert 50 ms later
@@ -205,5 +214,20 @@ public class CaptureTest extends ServerTestBase {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(camera.getString(R.string.Com_unauthorized),
                 ((TextView) alert.findViewById(R.id.tv_info)).getText().toString());
+    }
+
+    @Test
+    public void tl6aTurntableConnectsWhileTheAccountHasHoursLeft() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+        launch();
+        RestfulClient.GetUser().RegisterUser("en-US",
+                new UserModel("ann@example.com", "secret1", "Ann", "token", PlatformTypeEnum.Android)).execute();
+        server.user("ann@example.com").expiredTime = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
+                .withZone(ZoneOffset.UTC).format(Instant.now().plus(Duration.ofHours(3)));   // UTC, as the portal sends it
+
+        CustomCameraActivity camera = openCamera("ann@example.com", "TL-6A");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        waitFor(() -> camera.findViewById(R.id.tv_connect_state).getVisibility() == View.INVISIBLE);
+        assertTrue(camera.findViewById(R.id.photoButton).isEnabled());
     }
 }

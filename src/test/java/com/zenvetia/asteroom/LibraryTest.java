@@ -223,6 +223,20 @@ public class LibraryTest extends ServerTestBase {
         assertFalse(JpegGenerator.hasXMPHeader(row("Aisle").mPicturePath));
     }
 
+    @Test
+    public void searchWithoutMatchShowsNoMaterialOutOfTouchMode() throws Exception {
+        prefs.SetTip(true);
+        MaterialActivity library = openLibrary();
+        assertFalse(library.getWindow().getDecorView().isInTouchMode());
+        library.findViewById(R.id.frameLayout_search).performClick();
+        EditText search = library.findViewById(R.id.edittext_search);
+        search.setText("zebra");
+        shadowOf(library).setCurrentFocus(search);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> titles(library).isEmpty());
+        assertEquals(View.VISIBLE, library.findViewById(R.id.textview_no_file).getVisibility());
+    }
+
     /** Picks a JPEG of the given size in the gallery that the import button opens. */
     private void importImage(MaterialActivity library, int width, int height) throws Exception {
         File file = new File(context.getCacheDir(), width + "x" + height + ".jpg");

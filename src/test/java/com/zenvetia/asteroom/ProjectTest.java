@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zenvetia.asteroom.activity.Global;
+import com.zenvetia.asteroom.activity.MainActivity;
 import com.zenvetia.asteroom.activity.MainPageActivity;
 import com.zenvetia.asteroom.activity.NewProjectActivity;
 import com.zenvetia.asteroom.activity.SampleWebViewActivity;
@@ -272,20 +273,27 @@ public class ProjectTest extends ServerTestBase {
     }
 
     @Test
-    public void editShowsTheNameAndSavesTheChange() throws Exception {
-        seed("Loft");
+    public void editShowsTheStoredFieldsAndSavesTheChange() throws Exception {
+        String token = seed();
+        RestfulClient.GetProject().NewProject(LANG, token, new NewProjectModel("Loft", "Two rooms", false, null,
+                "Main St", "25.03", "121.56")).execute();
         MainPageActivity main = loggedIn(ANN);
         waitFor(() -> rows(main).size() == 1);
         menu(main, 0, R.id.menu_edit);
         NewProjectActivity form = startNext(main, NewProjectActivity.class);
         EditText name = form.findViewById(R.id.et_name);
         waitFor(() -> name.getText().toString().equals("Loft"));
+        assertEquals("Two rooms", ((EditText) form.findViewById(R.id.et_description)).getText().toString());
+        assertEquals("Main St", ((TextView) form.findViewById(R.id.tv_location)).getText().toString());
         name.setText("Attic");
         form.findViewById(R.id.bt_save).performClick();
         waitFor(form::isFinishing);
         returnResult(main, form);
         waitFor(() -> idle(main) && rows(main).equals(Arrays.asList("Attic")));
-        assertEquals("Attic", onServer(Global.ProjectIdNow).getData().getName());
+        GetProjectResult saved = onServer(Global.ProjectIdNow);
+        assertEquals("Attic", saved.getData().getName());
+        assertEquals("Two rooms", saved.getData().getDescription());
+        assertEquals(25.03, saved.getData().getLatitude(), 0);
     }
 
     @Test
@@ -360,6 +368,24 @@ public class ProjectTest extends ServerTestBase {
             assertNull(shadowOf(main).getNextStartedActivity());
             shown = prompt;
         }
+    }
+
+    @Test
+    public void editorAfterTheSubscriptionPageClosesIntoTheList() throws Exception {
+        seed();
+        server.user(ANN).acctStatus = "3";
+        MainPageActivity main = loggedIn(ANN);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.frame_ok).performClick(); // the prompt's Subscribe
+        Intent pricing = shadowOf(main).getNextStartedActivity(); // a Custom Tab, request 20
+        assertEquals(Intent.ACTION_VIEW, pricing.getAction());
+        server.user(ANN).acctStatus = "1"; // paid on the portal's page
+        shadowOf(main).receiveResult(pricing, Activity.RESULT_CANCELED, null);
+        MainPageActivity again = startNext(startNext(main, MainActivity.class), MainPageActivity.class);
+        waitFor(() -> visibility(again, R.id.iv_new_project) == View.VISIBLE);
+        again.findViewById(R.id.iv_new_project).performClick();
+        saveAndLeaveTheEditor(again, startNext(again, NewProjectActivity.class), "Loft");
+        waitFor(() -> idle(again) && rows(again).equals(Arrays.asList("Loft")));
     }
 
     @Test

@@ -227,10 +227,11 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                         if (result.getDevice().getName().contains("TL-6A")) {
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                                 Date currentDate = new Date();
                                 // GetExpiredTime must be in the form yyyy-MM-ddTHH:mm:ss, and it
-                                // is read in the device's default time zone.
+                                // is read in UTC, as the portal sends it.
                                 Date targetDate = sdf.parse(sharedPreferencesManager.GetExpiredTime());
 
                                 if (currentDate.after(targetDate)) {
@@ -241,7 +242,6 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                                                 @Override
                                                 public void onClick(View v) {
                                                     CommonUtility.dismiss();
-                                                    Global.Payment = true;
                                                     final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                                     CustomTabsIntent customTabsIntent = builder.build();
                                                     builder.setToolbarColor(getResources().getColor(R.color.status));

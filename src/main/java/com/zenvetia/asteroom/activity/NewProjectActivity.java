@@ -68,7 +68,15 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 protected void onResult(GetProjectResult body) {
                     if (body.getError_code().equals("0")) {
+                        // The stored fields, kept for UpdateProject unless changed here.
                         name.setText(body.getData().getName());
+                        description.setText(body.getData().getDescription());
+                        Global.Address = body.getData().getAddress();
+                        if (body.getData().getLatitude() != null) {
+                            Global.Latitude = body.getData().getLatitude();
+                            Global.Longitude = body.getData().getLongitude();
+                        }
+                        showLocation();
                     } else {
                         Toast.makeText(NewProjectActivity.this, body.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -118,16 +126,20 @@ public class NewProjectActivity extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == IntentDef.GOOGLE_MAP) {
-            if (Global.Address != null) {
-                location.setText(Global.Address);
-            } else if (Global.Latitude != -1 || Global.Longitude != -1) {
-                location.setText(Global.Latitude + ", " + Global.Longitude);
-            } else {
-                location.setText("");
-            }
+            showLocation();
         } else if (requestCode == IntentDef.TIP_TO_ADD_PROJECT) {
             returnResult(data != null && data.getExtras() != null
                     && data.getExtras().getBoolean(IntentDef.NewProject.ADD_PROJECT), true);
+        }
+    }
+
+    private void showLocation() {
+        if (Global.Address != null) {
+            location.setText(Global.Address);
+        } else if (Global.Latitude != -1 || Global.Longitude != -1) {
+            location.setText(Global.Latitude + ", " + Global.Longitude);
+        } else {
+            location.setText("");
         }
     }
 

@@ -151,11 +151,11 @@ public class UserInfoActivity extends AppCompatActivity
             {
                 if(NetworkUtil.isConnected(UserInfoActivity.this))
                 {
-                    Global.Payment = true;
                     intoPay = true;
 
                     if(Global.PAY_WEBVIEW)
                     {
+                        Global.Payment = true;
                         // The first seven characters of the stored token are dropped before it
                         // goes into the query string. A token shorter than seven characters throws
                         // StringIndexOutOfBoundsException.

@@ -71,10 +71,10 @@ public class CommonUtility {
             @Override
             public void onClick(View v) {
                 dismiss();
-                Global.Payment = true;
                 // PAY_WEBVIEW selects the in-app web view; otherwise the page opens in a Custom
                 // Tab.
                 if (Global.PAY_WEBVIEW) {
+                    Global.Payment = true;
                     Global.WebViewURL = Global.baseUrl + context.getResources().getString(R.string.lang_code) + "/MobilePricing?jwt_token=" + token.substring(7);
                     Global.ShowExit = true;
                     Intent intent = new Intent(context, SampleWebViewActivity.class);

@@ -147,6 +147,12 @@ public class StickyGridHeadersGridView extends GridView
             }
         }
 
+        /** A position past the cells (AdapterView asks for one on an empty grid) is a filler. */
+        private int cell(int position)
+        {
+            return position < mCells.size() ? mCells.get(position) : FILLER;
+        }
+
         boolean isHeader(int position)
         {
             return mCells.get(position) < FILLER;
@@ -161,14 +167,14 @@ public class StickyGridHeadersGridView extends GridView
         @Override
         public Object getItem(int position)
         {
-            int value = mCells.get(position);
+            int value = cell(position);
             return value >= 0 ? mAdapter.getItem(value) : null;
         }
 
         @Override
         public long getItemId(int position)
         {
-            int value = mCells.get(position);
+            int value = cell(position);
             if (value >= 0) {
                 return mAdapter.getItemId(value);
             }
@@ -184,7 +190,7 @@ public class StickyGridHeadersGridView extends GridView
         @Override
         public boolean isEnabled(int position)
         {
-            int value = mCells.get(position);
+            int value = cell(position);
             return value != FILLER && (value < 0 || mAdapter.isEnabled(value));
         }
 
@@ -197,7 +203,7 @@ public class StickyGridHeadersGridView extends GridView
         @Override
         public int getItemViewType(int position)
         {
-            int value = mCells.get(position);
+            int value = cell(position);
             if (value >= 0) {
                 return mAdapter.getItemViewType(value);
             }

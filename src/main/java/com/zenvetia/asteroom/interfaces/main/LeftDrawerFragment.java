@@ -118,12 +118,12 @@ public class LeftDrawerFragment extends Fragment
                     public void run()
                     {
                         SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mActivity);
-                        // These Global fields are set before the activity starts, because the URL
-                        // and exit flag are passed through Global and not through the intent.
-                        Global.Payment = true;
 
                         if (Global.PAY_WEBVIEW)
                         {
+                            // These Global fields are set before the activity starts, because the URL
+                            // and exit flag are passed through Global and not through the intent.
+                            Global.Payment = true;
                             // For example, with lang_code "en" the URL is baseUrl +
                             // "en/MobilePricing?jwt_token=" followed by the token without its
                             // first seven characters. The stored token must be at least seven

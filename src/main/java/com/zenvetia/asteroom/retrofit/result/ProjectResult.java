@@ -21,11 +21,15 @@ public class ProjectResult extends BaseResult<ProjectResult.DataBean> {
         /**
          * One project; GetProjectResult carries the same shape. createTime is UTC
          * "yyyy-MM-dd'T'HH:mm:ss", projectSize is in bytes, and defaultPano is null until the
-         * project has a pano.
+         * project has a pano; address, latitude and longitude are null until a location is set.
          */
         public static class RecordsBean {
             private String id;
             private String name;
+            private String description;
+            private String address;
+            private Double latitude;
+            private Double longitude;
             private String createTime;
             private String status;
             private long projectSize;
@@ -39,6 +43,22 @@ public class ProjectResult extends BaseResult<ProjectResult.DataBean> {
 
             public String getName() {
                 return name;
+            }
+
+            public String getDescription() {
+                return description;
+            }
+
+            public String getAddress() {
+                return address;
+            }
+
+            public Double getLatitude() {
+                return latitude;
+            }
+
+            public Double getLongitude() {
+                return longitude;
             }
 
             public String getCreateTime() {

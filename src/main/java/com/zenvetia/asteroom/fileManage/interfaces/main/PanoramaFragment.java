@@ -1196,10 +1196,10 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                             CommonUtility.dismiss();
                             SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(context);
 
-                            Global.Payment = true;
                             // Subscribing opens the pricing page in the app's WebView or a Custom
                             // Tab, depending on Global.PAY_WEBVIEW. Both use request code 20.
                             if (Global.PAY_WEBVIEW) {
+                                Global.Payment = true;
                                 Global.WebViewURL = Global.baseUrl + context.getResources().getString(R.string.lang_code) + "/MobilePricing?jwt_token=" + sharedPreferencesManager.GetToken().substring(7);
                                 Global.ShowExit = true;
                                 Intent intent = new Intent(context, SampleWebViewActivity.class);
