@@ -53,8 +53,11 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() throws Exception {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // A task handed to a worker counts as active only once the worker runs it: the count of
+        // tasks taken must also be the same as at the last look, one wait earlier.
+        long[] taken = {-1};
         waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+                && shadowOf(Looper.getMainLooper()).isIdle() && taken[0] == (taken[0] = tasks.getTaskCount()));
         server.stop();
     }
 
