@@ -1,6 +1,8 @@
 // A plain stand-in for the phone camera (a device that cannot be had here), for runs and tests
 // under Robolectric, whose Camera gives 0-byte pictures: each takePicture answers with a real JPEG
-// of the picture size that the camera's parameters ask for. Registered in robolectric.properties.
+// of the picture size that the camera's parameters ask for, and, as a phone camera does, it offers
+// zoom (ratios x1, x1.5, x2 and x3), which Robolectric's camera leaves out. Registered in
+// robolectric.properties.
 package camera;
 
 import android.hardware.Camera;
@@ -18,6 +20,18 @@ import javax.imageio.ImageIO;
 @Implements(Camera.class)
 public class JpegCamera extends ShadowCamera {
     @RealObject private Camera real;
+
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        if (parameters.get("zoom-ratios") == null) {
+            parameters.set("zoom-supported", "true");
+            parameters.set("zoom-ratios", "100,150,200,300");
+            parameters.set("max-zoom", 3);
+            parameters.set("zoom", 0);
+        }
+        return parameters;
+    }
 
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.zenvetia.asteroom.fileManage.activities.PreviewActivity;
 import com.zenvetia.asteroom.fileManage.database.DataBase;
 import com.zenvetia.asteroom.fileManage.database.DataManager;
 import com.zenvetia.asteroom.fileManage.objects.PictureTable;
+import com.zenvetia.asteroom.interfaces.camera.Camera1Controller;
 import com.zenvetia.asteroom.manager.BLEManager;
 import com.zenvetia.asteroom.retrofit.RestfulClient;
 import com.zenvetia.asteroom.retrofit.enums.PlatformTypeEnum;
@@ -107,6 +109,31 @@ public class CaptureTest extends ServerTestBase {
         assertTrue(shutter.isEnabled());
         assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isConnected());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());   // the camera tip follows the link
+    }
+
+    @Test
+    public void pinchOnThePreviewZoomsTheCamera() throws Exception {
+        CustomCameraActivity camera = openCamera("ann@example.com", "ZenveTia_WorldCam-01");
+        TextView label = camera.findViewById(R.id.zoom_level_label);
+        assertEquals("zoom x1.0", label.getText().toString());
+        // Two fingers on the preview, moving apart from 200 px to 600 px.
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float spread = 100 + 100 * Math.min(Math.max(i - 1, 0), 2);
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 400 - spread;
+            at[1].x = 400 + spread;
+            at[0].y = at[1].y = 400;
+            int count = i == 0 || i == actions.length - 1 ? 1 : 2;
+            camera.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, actions[i], count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        Camera1Controller controller = ReflectionHelpers.getField(camera, "cameraController");
+        assertTrue(controller.getCamera().getParameters().getZoom() > 0);
+        assertFalse(label.getText().toString().equals("zoom x1.0"));
     }
 
     @Test

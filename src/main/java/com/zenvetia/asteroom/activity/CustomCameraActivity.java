@@ -30,6 +30,7 @@ import android.support.customtabs.CustomTabsIntent;
 import android.util.Log;
 import android.util.Size;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.TextureView;
 import android.view.View;
@@ -336,6 +337,11 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
             // after a dialog closes.
             Utils.setSystemUiOptionsForFullscreen(this);
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return zoomScaleGestureDetector.onTouchEvent(event);
     }
 
     /**
