@@ -122,11 +122,11 @@ public class CaptureTest extends ServerTestBase {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_UP};
+        float[] halfSpread = {100, 100, 200, 300, 300, 300, 300};
         for (int i = 0; i < actions.length; i++) {
-            float spread = 100 + 100 * Math.min(Math.max(i - 1, 0), 2);
             MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            at[0].x = 400 - spread;
-            at[1].x = 400 + spread;
+            at[0].x = 400 - halfSpread[i];
+            at[1].x = 400 + halfSpread[i];
             at[0].y = at[1].y = 400;
             int count = i == 0 || i == actions.length - 1 ? 1 : 2;
             camera.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, actions[i], count, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
