@@ -3,7 +3,9 @@ package com.zenvetia.asteroom;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -181,13 +183,23 @@ public class AccountTest extends ServerTestBase {
         Intent chooser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto", mail.getScheme());
-        assertEquals("support@feedback.example", mail.getData().getSchemeSpecificPart());
+        assertEquals(Intent.ACTION_SEND, mail.getAction()); // SENDTO drops the attachment
+        assertEquals(Intent.ACTION_SENDTO, mail.getSelector().getAction());
+        assertEquals("mailto", mail.getSelector().getScheme());
+        assertEquals("support@feedback.example", mail.getSelector().getData().getSchemeSpecificPart());
+        assertEquals("support@feedback.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(LogUtil.getFeedbackInfo(context, context.getString(R.string.Com_report)), body);
         assertTrue(body.contains(DateTimeUtil.getBuildVersion(context)) && body.contains(context.getString(R.string.Com_report)));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Asteroom_" + DateTimeUtil.getBuildVersion(context) + " "));
         assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/my_app.log"));
+        assertEquals("content", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme()); // other apps can read it
+
+        // The drawer goes away (the screen is left) while the logs are collected: the mail still comes.
+        page.findViewById(R.id.leftDrawer_linearLayout_Report).performClick();
+        FragmentManager fragments = page.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.frameLayout_LeftDrawer)).commitNow();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
     }
 }

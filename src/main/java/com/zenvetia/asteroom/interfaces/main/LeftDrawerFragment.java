@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -311,24 +312,30 @@ public class LeftDrawerFragment extends Fragment
                     protected void onPostExecute(Boolean aBoolean)
                     {
                         // The subject is the app name, "_", the build version, a space, then the
-                        // current date info.
-                        String subject = getResources().getString(R.string.app_name) + "_" + DateTimeUtil.getBuildVersion(mActivity) + " " + DateTimeUtil.getNowDateInfo();
-                        String optionText = getResources().getString(R.string.Com_report);
+                        // current date info. Resources and the chooser go through mActivity, since
+                        // the fragment may have been detached while the logs were collected.
+                        String subject = mActivity.getResources().getString(R.string.app_name) + "_" + DateTimeUtil.getBuildVersion(mActivity) + " " + DateTimeUtil.getNowDateInfo();
+                        String optionText = mActivity.getResources().getString(R.string.Com_report);
                         String body = LogUtil.getFeedbackInfo(mActivity, optionText);
                         // The same log path is used for the direct send and for the fallback
                         // attachment, so both must be changed together.
                         if (false == mLogCollector.sendLogFile("support@feedback.example", subject, body, "Preface\nPreface line 2", mActivity.getExternalFilesDir(null).getPath() + File.separator + "my_app.log"))
                         {
-                            // Fall back to a mail chooser when the log could not be sent directly
-                            Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                                    "mailto", "support@feedback.example", null));
+                            // Fall back to a mail chooser when the log could not be sent directly.
+                            // SEND carries the attachment; its SENDTO mailto selector keeps the
+                            // choice to mail apps.
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                            sendIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+                                    "mailto", "support@feedback.example", null)));
+                            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});
                             // The fallback mail uses the same subject and body as the direct send,
-                            // with the log file attached as a file Uri.
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mActivity.getExternalFilesDir(null).getPath()
-                                    + File.separator + "my_app.log")));
+                            // with the log file attached through the app's file provider.
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider",
+                                    new File(mActivity.getExternalFilesDir(null).getPath() + File.separator + "my_app.log")));
+                            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                             sendIntent.putExtra(Intent.EXTRA_TEXT, body);
-                            startActivity(Intent.createChooser(sendIntent, "Send email..."));
+                            mActivity.startActivity(Intent.createChooser(sendIntent, "Send email..."));
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

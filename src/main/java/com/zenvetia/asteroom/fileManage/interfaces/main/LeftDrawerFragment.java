@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,24 +155,27 @@ public class LeftDrawerFragment extends Fragment
                     protected void onPostExecute(Boolean result)
                     {
                         // This runs on the UI thread after collection, and the send below happens
-                        // whatever collect() returned. getResources() needs the fragment to still
-                        // be attached at that point.
-                        String title = getResources().getString(R.string.app_name);
+                        // whatever collect() returned. Resources and the chooser go through
+                        // mActivity, since the fragment may have been detached by then.
+                        String title = mActivity.getResources().getString(R.string.app_name);
                         // Subject is app name, "_", build version, a space, then the current date
                         // info.
                         String subject = title + "_" + DateTimeUtil.getBuildVersion(mActivity) + " " + DateTimeUtil.getNowDateInfo();
-                        String desc = LogUtil.getFeedbackInfo(mActivity, getResources().getString(R.string.Com_report));
+                        String desc = LogUtil.getFeedbackInfo(mActivity, mActivity.getResources().getString(R.string.Com_report));
                         boolean esendOK = mLogCollector.sendLogFile("feedback@mailhost.example", subject, desc, "Preface\nPreface line 2", mActivity.getExternalFilesDir(null).getPath() + File.separator + "my_app.log");
                         // Fall back to the user's mail app when the direct send fails
                         if (!esendOK) {
-                            // SENDTO with a mailto Uri offers only mail apps. The chooser lets the
-                            // user pick one, with the log file attached by file Uri and the same
-                            // subject and body.
-                            Intent sendIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mailhost.example", null));
-                            sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(mActivity.getExternalFilesDir(null).getPath()+File.separator+"my_app.log")));
+                            // SEND carries the attachment; its SENDTO mailto selector offers only
+                            // mail apps. The chooser lets the user pick one, with the log file
+                            // attached through the app's file provider and the same subject and body.
+                            Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            sendIntent.setSelector(new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mailhost.example", null)));
+                            sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mailhost.example"});
+                            sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", new File(mActivity.getExternalFilesDir(null).getPath()+File.separator+"my_app.log")));
+                            sendIntent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
                             sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, desc);
-                            startActivity(Intent.createChooser(sendIntent, "Send email..."));
+                            mActivity.startActivity(Intent.createChooser(sendIntent, "Send email..."));
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
