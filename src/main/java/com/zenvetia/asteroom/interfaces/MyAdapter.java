@@ -125,8 +125,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
     public void setFooterView(View footerView) {
         mFooterView = footerView;
-        // Called after the field is set, so getItemCount already includes the footer.
-        notifyItemInserted(getItemCount());
+        // Called after the field is set, so getItemCount already includes the footer, which is
+        // the last position.
+        notifyItemInserted(getItemCount() - 1);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -235,9 +236,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 }
             });
 
-            // A project without an image shows a fixed drawable, loaded by its numeric resource id
-            // through an android.resource URI.
-            Glide.with(mContext).load(Uri.parse("android.resource://" + mContext.getPackageName() + "/2131165574")).centerCrop().
+            // A project without an image shows a fixed drawable, loaded by its resource id through
+            // an android.resource URI.
+            Glide.with(mContext).load(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.drawable.img_project_default)).centerCrop().
                     into(holder.ivMain);
         }
         holder.tvTitle.setText(post.fileName);
