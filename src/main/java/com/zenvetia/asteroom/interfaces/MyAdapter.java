@@ -48,10 +48,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     private View mFooterView;
 
     /**
-     * Static: every adapter instance shares this one list, and each new adapter replaces it with
-     * an empty list. The static UpdateIsShare task writes into it directly.
+     * Each adapter has its own list. The UpdateIsShare and Delete tasks write into it directly.
      */
-    private static ArrayList<AdapterData> mData;
+    private ArrayList<AdapterData> mData;
     private Context mContext;
     private static SharedPreferencesManager sharedPreferencesManager;
     private int mViewHeight;
@@ -466,7 +465,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         }
     }
 
-    private static class UpdateIsShare extends AsyncTask<String, Void, Integer> {
+    private class UpdateIsShare extends AsyncTask<String, Void, Integer> {
         private final WeakReference<MainPageActivity> weakActivity;
         private Response<UpdateResult> resultResponse;
         private String state;
@@ -526,10 +525,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                     Toast.makeText(mActivity, resultResponse.body().getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                // When always is true the icon stays grey whatever the requested state.
+                // When always is true the icon stays grey whatever the state; otherwise it shows
+                // the stored state, which a refused change leaves as it was.
                 if(always) imageView.setBackground(mActivity.getResources().getDrawable(R.drawable.list_share_g));
                 else{
-                    if(state.equals("1")) imageView.setBackground(mActivity.getResources().getDrawable(R.drawable.list_share_d));
+                    if(mData.get(pos).state.equals("1")) imageView.setBackground(mActivity.getResources().getDrawable(R.drawable.list_share_d));
                     else imageView.setBackground(mActivity.getResources().getDrawable(R.drawable.list_share_g));
                 }
 
@@ -547,6 +547,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         private final WeakReference<Activity> weakActivity;
         private Response<DeleteResult> resultResponse;
         private int pos;
+        private String id;
 
         Delete(Activity activity) {
             this.weakActivity = new WeakReference<>(activity);
@@ -564,6 +565,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             // The index was taken when the user tapped and is passed as a string, because the task
             // only takes String parameters.
             pos = Integer.valueOf(strings[1]);
+            id = strings[0];
 
             SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(weakActivity.get());
             Call<DeleteResult> call = RestfulClient.GetProject().DeleteProject(weakActivity.get().getString(R.string.lang_code), strings[0], sharedPreferencesManager.GetToken());
@@ -592,13 +594,20 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
             if (resultResponse.isSuccessful()) {
                 if (resultResponse.body().getError_code().equals("0")) {
-                    // Positions captured by the row listeners shift after a removal. Rows from pos
-                    // onward are rebound so their listeners pick up the new indices. For example,
-                    // deleting position 1 of 5 rebinds the 3 rows at positions 1 to 3.
-                    mData.remove(pos);
-                    notifyItemRemoved(pos);
+                    // The list may have been refreshed while the request ran, so the row is found
+                    // again by its id. Positions captured by the row listeners shift after a
+                    // removal. Rows from pos onward are rebound so their listeners pick up the new
+                    // indices. For example, deleting position 1 of 5 rebinds the 3 rows at
+                    // positions 1 to 3.
+                    pos = -1;
+                    for (int i = 0; i < mData.size(); ++i)
+                        if (mData.get(i).id.equals(id)) pos = i;
+                    if (pos != -1) {
+                        mData.remove(pos);
+                        notifyItemRemoved(pos);
 
-                    notifyItemRangeChanged(pos, mData.size() - pos);
+                        notifyItemRangeChanged(pos, mData.size() - pos);
+                    }
 
                     --total;
 

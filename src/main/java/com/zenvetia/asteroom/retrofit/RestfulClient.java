@@ -312,7 +312,7 @@ interact with the user table
      * instance, so every cached interface field must be reset as well. An interface added later
      * needs its field cleared here too.
      */
-    public static void SetBaseUrl(String baseUrl) {
+    public static synchronized void SetBaseUrl(String baseUrl) {
         sRetrofit = null; // Cleanup
         sBaseUrl = baseUrl;
 

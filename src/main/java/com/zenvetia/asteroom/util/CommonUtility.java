@@ -33,10 +33,11 @@ public class CommonUtility {
         String buildTime = "";
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            ZipFile zf = new ZipFile(ai.sourceDir);
-            ZipEntry ze = zf.getEntry("classes.dex");
-            long time = ze.getTime();
-            buildTime = (String) DateFormat.format("yyyyMMdd", new java.util.Date(time));
+            try (ZipFile zf = new ZipFile(ai.sourceDir)) {
+                ZipEntry ze = zf.getEntry("classes.dex");
+                long time = ze.getTime();
+                buildTime = (String) DateFormat.format("yyyyMMdd", new java.util.Date(time));
+            }
         } catch (Exception ignored) {
         }
         return buildTime;

@@ -84,11 +84,13 @@ public class LogCollector extends FileProvider {
             commands.addAll(commandLine);
 
             Process process = Runtime.getRuntime().exec(commands.toArray(new String[0]));
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                outLogList.add(line);
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    outLogList.add(line);
+                }
+            } finally {
+                process.destroy();
             }
         } catch (IOException e) {
             // On failure the list keeps whatever lines were read before the error.
