@@ -284,6 +284,7 @@ public class MaterialActivity extends FragmentActivity {
 			savedInstanceState = new Bundle();
 		// The mode saved here is read back in onCreate before the intent extra.
 		savedInstanceState.putInt("Mode", mPreviewMode);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	private void init() {

@@ -3,6 +3,7 @@ package com.zenvetia.asteroom.fileManage.interfaces.main;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.zenvetia.asteroom.R;
 
@@ -41,8 +42,8 @@ public class MainFragmentPagerAdapter extends FragmentStatePagerAdapter
     public Fragment getItem(int position)
     {
         // Every call builds a new fragment and overwrites the field, so the fields point at the
-        // most recently created page. They are assigned only here and stay null until the pager
-        // first asks for that position.
+        // most recently created page. Pages that the pager restores from saved state skip this;
+        // instantiateItem assigns the fields for those too.
         switch (position) {
             case 0:
                 mPanoramaFragment = PanoramaFragment.newInstance();
@@ -53,6 +54,21 @@ public class MainFragmentPagerAdapter extends FragmentStatePagerAdapter
             default:
                 return null;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        Object page = super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                mPanoramaFragment = (PanoramaFragment) page;
+                break;
+            case 1:
+                mPlanFragment = (PlanFragment) page;
+                break;
+        }
+        return page;
     }
 
     public void setNotifyDataChange(int viewPagerItem)
