@@ -79,6 +79,8 @@ public class PortalServer {
     private final Map<String, StoredFile> files = new HashMap<>();
     /** Share token -> project id. */
     public final Map<String, String> shares = new HashMap<>();
+    // Routes (as "POST Project/*/pano") that a test makes answer with this HTTP status.
+    public final Map<String, Integer> failing = new HashMap<>();
     private long nextId = 1;
 
     private PortalServer(int port) throws IOException {
@@ -143,6 +145,10 @@ public class PortalServer {
                     : new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
 
             String r = route.toString();
+            if (failing.containsKey(r)) {
+                send(ex, failing.get(r), "text/plain", "Failed".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JsonObject reply;
             if (r.equals("POST User")) reply = register(b);
             else if (r.equals("POST Jwt")) reply = jwt(b);

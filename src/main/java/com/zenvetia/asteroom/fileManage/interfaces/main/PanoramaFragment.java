@@ -179,8 +179,9 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     ArrayList<PanoramaItems> panoramaItems = (ArrayList<PanoramaItems>) msg.obj;
 
                     // Each load replaces the list and builds a fresh adapter that keeps the
-                    // current edit state.
+                    // current edit state. The new items are unselected, so the count restarts.
                     mPanoramaItems = panoramaItems;
+                    mSelectCounter = 0;
 
                     if (mPanoramaItems.size() == 0 && mPanoramaItems.isEmpty()){
                         PanoramaFragment.this.setFileStatus(NO_FILE);
@@ -205,12 +206,13 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     sharedPreferencesManager = new SharedPreferencesManager(mActivity);
                     // Until the tip has been marked shown, the first item is preselected with the
                     // next counter after 500 ms, and the tip follows 200 ms later. isFirstTip
-                    // limits this to once per fragment instance.
+                    // limits this to once per fragment instance; an empty list waits for a load
+                    // with items.
                     if (!sharedPreferencesManager.GetTip()){
                         Log.d("2018112015alexLoga", "b");
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                if (!sharedPreferencesManager.GetTip() && isFirstTip){
+                                if (!sharedPreferencesManager.GetTip() && isFirstTip && !mPanoramaItems.isEmpty()){
                                     Log.d("2018112015alexLoga", "aa");
                                     isFirstTip = false;
                                     mSelectCounter += 1;
@@ -1154,10 +1156,13 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                 showNetworkError(activity, NetworkUtil.checkNetworkError(activity, resultResponse.code(), false), false);
             } else if (integer == -1) {
                 showNetworkError(activity, activity.getResources().getString(R.string.Com_time_exceed), false);
+            } else if (!panoResultResponse.isSuccessful()) {
+                showNetworkError(activity, NetworkUtil.checkNetworkError(activity, panoResultResponse.code(), false), false);
             } else {
 
 
-                // The result is taken from the last pano response only. An error code of "0"
+                // The result is taken from the last pano response only (its HTTP failure is shown
+                // above). An error code of "0"
                 // finishes with tip_finish; any other code shows its message, and user status "3"
                 // adds the subscribe dialog.
                 switch (panoResultResponse.body().getError_code()) {
@@ -1309,26 +1314,24 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
     }
 
     /**
-     * The content is copied in 1 KB chunks until read returns 0 or -1. The output stream is
-     * flushed but not closed here.
+     * The content is copied in 1 KB chunks until read returns 0 or -1. Both streams are closed
+     * here, also on an error.
      */
     private void saveFileFromServer(Uri uri, String outPath, Context context) throws IOException {
         ParcelFileDescriptor parcelFileDescriptor =
                 context.getContentResolver().openFileDescriptor(uri, "r");
         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
-        InputStream in = new FileInputStream(fileDescriptor);
-
-        OutputStream out = new FileOutputStream(outPath);
-
-        // Copy the bits from input stream to output stream
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(fileDescriptor);
+             OutputStream out = new FileOutputStream(outPath)) {
+            // Copy the bits from input stream to output stream
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
         }
-        out.flush();
-        in.close();
     }
 
     @Override
@@ -2010,6 +2013,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                 out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return "fail";
                             }
                         }
                     } else {
@@ -2088,6 +2092,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "fail";
                 }
             }
 
