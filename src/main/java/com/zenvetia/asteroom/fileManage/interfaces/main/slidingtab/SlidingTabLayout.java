@@ -183,6 +183,16 @@ public class SlidingTabLayout extends HorizontalScrollView
     }
 
     /**
+     * As {@link #setCustomTabView(int, int)}, with the id of the count badge frame in the layout
+     * that {@link #updateNumber(int, int)} shows.
+     */
+    public void setCustomTabView(int layoutResId, int iconId, int numberId)
+    {
+        setCustomTabView(layoutResId, iconId);
+        mTabViewNumberID = numberId;
+    }
+
+    /**
      * Sets the associated view pager. Note that the assumption here is that the pager content
      * (number of tabs and tab titles) does not change after this call has been made.
      */
@@ -273,17 +283,17 @@ public class SlidingTabLayout extends HorizontalScrollView
             }
 
             if (tabIconView != null) {
-                // The starting colours follow the position (tab 0 dark, tab 1 hint colour), not
-                // mLastPosition.
+                // The starting colours follow mLastPosition: the selected tab dark, the other in
+                // the hint colour.
                 switch(i)
                 {
                     case 0:
                         tabIconView.setId(R.id.tips_holder_slidingtab_panorama);
-                        tabIconView.setTextColor(getResources().getColor(R.color.black));
+                        tabIconView.setTextColor(getResources().getColor(mLastPosition == 0 ? R.color.black : R.color.clearable_edittext_hint_color));
                         break;
                     case 1:
                         tabIconView.setId(R.id.tips_holder_slidingtab_plan);
-                        tabIconView.setTextColor(getResources().getColor(R.color.clearable_edittext_hint_color));
+                        tabIconView.setTextColor(getResources().getColor(mLastPosition == 1 ? R.color.black : R.color.clearable_edittext_hint_color));
                         break;
                 }
                 // Any custom tab layout that contains the icon view requires the adapter to be a
@@ -448,11 +458,10 @@ public class SlidingTabLayout extends HorizontalScrollView
                 {
                     mViewPagerPageChangeExtListener.onPageScrolledExt(position);
                 }
-                PagerAdapter adapter = mViewPager.getAdapter();
-                // Indexes mTabViewTextList by adapter position, so it needs one entry for each
-                // page.
-                for (int i = 0; i < adapter.getCount(); i++)
+                // Only custom tabs are in mTabViewTextList; default tabs have nothing to colour.
+                for (int i = 0; i < mTabViewTextList.size(); i++)
                 {
+                    mTabViewTextList.get(i).setSelected(position == i);
                     if (position == i)
                     {
                         mTabViewTextList.get(i).setTextColor(getResources().getColor(R.color.black));
