@@ -117,8 +117,11 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
             aPanoramaItems.setBitmap(result);
             
             // Runs on the UI thread. The refresh rebinds visible cells, and this item then takes
-            // the bitmap branch of getView. A cancelled task never reaches here.
-            notifyDataSetChanged();
+            // the bitmap branch of getView. A cancelled task never reaches here. A missing or
+            // undecodable thumbnail gives no refresh, since its rebind would only start another
+            // task.
+            if (result != null)
+                notifyDataSetChanged();
             
         }
         
@@ -136,8 +139,8 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
 	}
 
 	/**
-	 * This path leaves mMode and mWidth at 0, and mBackBP and the task list null. mWidth 0 makes
-	 * the cells zero-sized.
+	 * This path leaves mMode and mWidth at 0, and mBackBP null. mWidth 0 makes the cells
+	 * zero-sized.
 	 */
 	public StickyGridHeadersSimpleArrayAdapter(Context context, T[] items,
 			int headerResId, int itemResId) {
@@ -152,11 +155,12 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
 		this.mHeaderResId = headerResId;
 		this.mItemResId = itemResId;
 		mInflater = LayoutInflater.from(mContext);
+		mPanoramaItemsRecordTasks = new ArrayList<PanoramaItemsRecordTask>();
 	}
 	
 	private void init(Context context, List<T> items, int headerResId,
 	        int itemResId, int aMode, int aWidth) {
-	    // Only this initializer creates the task list and the placeholder background.
+	    // Only this initializer creates the placeholder background.
 	    mPanoramaItemsRecordTasks = new ArrayList<PanoramaItemsRecordTask>();
         // The background image is decoded once and shared by every cell.
         mBackBP = loadBitmapFromDrawable(context, R.drawable.img_material_source, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
@@ -398,6 +402,9 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
             }
             
             mViewTag.mTitleTV.setVisibility(View.INVISIBLE);
+            // Hidden until this item's own thumbnail arrives, so a recycled cell shows no other
+            // item's image.
+            mViewTag.mPanoramaIV.setVisibility(View.INVISIBLE);
             
             if(MaterialActivity.mIsEven){
                 if(position == mItems.size() - 1){
@@ -431,7 +438,7 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
     }
 	
     private void removeUnUsedTask(ImageView aImageView) {
-        // The list is null when the adapter was built from an array.
+        // Both initializers create the list; this check is only a guard.
         if(mPanoramaItemsRecordTasks == null)
             return;
         
