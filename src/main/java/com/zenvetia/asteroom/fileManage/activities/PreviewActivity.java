@@ -78,6 +78,7 @@ public class PreviewActivity extends Activity {
     private final String NAME = "NAME";
     private final String MODE = "MODE";
     private final String THUMBNAIL_SAVE_PATH = "THUMBNAIL_SAVE_PATH";
+    private final String UPDATE_NAME = "UPDATE_NAME";
 
     private boolean mIsUpdateName;
 
@@ -114,6 +115,7 @@ public class PreviewActivity extends Activity {
             mName = savedInstanceState.getString(NAME);
             mMode = savedInstanceState.getInt(MODE);
             mThumbnailSavePath = savedInstanceState.getString(THUMBNAIL_SAVE_PATH);
+            mIsUpdateName = savedInstanceState.getBoolean(UPDATE_NAME);
         }
 
         Log.d("20181105previewLogc", "PreviewActivity mThumbnailSavePath: " + mThumbnailSavePath);
@@ -170,6 +172,7 @@ public class PreviewActivity extends Activity {
         outState.putString(NAME, mName);
         outState.putInt(MODE, mMode);
         outState.putString(THUMBNAIL_SAVE_PATH, mThumbnailSavePath);
+        outState.putBoolean(UPDATE_NAME, mIsUpdateName);
 
         super.onSaveInstanceState(outState);
     }
@@ -572,6 +575,7 @@ public class PreviewActivity extends Activity {
         super.onDestroy();
         // Releases the renderer's resources once the activity is gone.
         mMainRender.releaseResource();
+        mLoadingDialog.dismiss();
     }
 
     @Override

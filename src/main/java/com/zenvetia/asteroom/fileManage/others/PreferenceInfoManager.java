@@ -19,10 +19,11 @@ public class PreferenceInfoManager {
 	}
 
 	/**
-	 * Only the first call's context creates the preferences; later calls just replace mContext.
+	 * Only the first call's context creates the preferences; later calls just replace mContext,
+	 * which keeps the application context so that no screen is held.
 	 */
 	public static PreferenceInfoManager getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (mInstance == null) {
 			mInstance = new PreferenceInfoManager(context);
 		}
