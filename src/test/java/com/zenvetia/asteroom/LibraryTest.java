@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.zenvetia.xmp.library.JpegGenerator;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -353,5 +356,58 @@ public class LibraryTest extends ServerTestBase {
         assertTrue(library.isFinishing());
         assertEquals(1, shadowOf(library).getResultIntent().getIntExtra("MATERIAL_RESULT_STATUS", -1));
         assertNull(Global.nowId);
+    }
+
+    @Test
+    public void libraryKeepsItsPageAndToolsWhenRecreated() throws Exception {
+        prefs.SetTip(true);
+        MainPageActivity main = loggedIn("ann@example.com");
+        main.findViewById(R.id.FloatingActionButton_Material).performClick();
+        ActivityController<MaterialActivity> controller = Robolectric.buildActivity(MaterialActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        loaded(controller.get());
+        ((ViewPager) controller.get().findViewById(R.id.viewPager_Main)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MaterialActivity library = loaded(controller.recreate().get()); // as a rotation does
+        ViewPager pager = library.findViewById(R.id.viewPager_Main);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        library.findViewById(R.id.frameLayout_EditButton).performClick();
+        library.findViewById(R.id.frameLayout_checkall).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3 selected", title(library));
+    }
+
+    @Test
+    public void emptyLibraryBeforeTheTipShowsNoMaterial() throws Exception {
+        PreferenceInfoManager.getInstance(context).setIsFirstRun(false); // the samples were removed
+        MainPageActivity main = loggedIn("ann@example.com");
+        main.findViewById(R.id.FloatingActionButton_Material).performClick();
+        MaterialActivity library = startNext(main, MaterialActivity.class);
+        waitFor(() -> library.findViewById(R.id.textview_no_file).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tip's delay
+        assertTrue(titles(library).isEmpty());
+    }
+
+    @Test
+    public void uploadAfterAReloadOrAFailedPanoCallIsReported() throws Exception {
+        loggedIn("ann@example.com");
+        prefs.SetTip(true);
+        editorProject();
+        MaterialActivity library = openForEditor(4);
+        tap(library, "Aisle");
+        library.findViewById(R.id.frameLayout_search).performClick();
+        library.findViewById(R.id.framelayout_search_back).performClick(); // the reload drops the choice
+        waitFor(() -> titles(library).size() == 3 && shown(library, R.id.textview_counter).isEmpty());
+        library.findViewById(R.id.linearlayout_tool_bottom2).performClick();
+        assertEquals(context.getString(R.string.Com_please_select_file), ShadowToast.getTextOfLatestToast());
+
+        server.failing.put("POST Project/*/pano", 500);
+        tap(library, "Aisle");
+        library.findViewById(R.id.linearlayout_tool_bottom2).performClick();
+        String failed = context.getString(R.string.Com_error) + " 500";
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && failed.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_info)));
     }
 }
