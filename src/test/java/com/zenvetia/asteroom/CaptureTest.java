@@ -3,7 +3,9 @@ package com.zenvetia.asteroom;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -206,6 +208,21 @@ public class CaptureTest extends ServerTestBase {
         assertTrue(camera.isFinishing());
         assertEquals(1, shadowOf(camera).getResultIntent().getIntExtra("CAMERA_RESULT_STATUS", -1));
         assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
+    }
+
+    @Test
+    public void bluetoothTurnedBackOnClosesTheOldLinkAndReconnects() throws Exception {
+        CustomCameraActivity camera = connected("ann@example.com");
+        BluetoothGatt first = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);   // the link drops with it
+        shadowOf(first).notifyDisconnection(Turntable.ADDRESS);
+        Intent enable = shadowOf(camera).getNextStartedActivity();          // the screen asks to turn it on
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(camera).receiveResult(enable, Activity.RESULT_OK, null);
+        waitFor(() -> camera.findViewById(R.id.tv_connect_state).getVisibility() == View.INVISIBLE);
+        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
+        assertTrue(shadowOf(first).isClosed());
     }
 
     @Test

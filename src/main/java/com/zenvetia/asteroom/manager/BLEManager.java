@@ -100,13 +100,15 @@ public class BLEManager {
 			return;
 		}
 
-		// mContext is cast to Activity, so it must hold an Activity or this throws. Clearing
-		// mBLEGatt forces a fresh connectGatt bound to the new context.
+		// mContext is cast to Activity, so it must hold an Activity or this throws. Closing and
+		// clearing mBLEGatt forces a fresh connectGatt bound to the new context.
 		if ((mContext == null)
 				|| (((Activity) mContext).isFinishing())
 				|| (mContext != context)
 				|| isAnotherApp) {
 
+			if (mBLEGatt != null)
+				mBLEGatt.close();
 			mBLEGatt = null;
 			mContext = context;
 		}
@@ -145,8 +147,7 @@ public class BLEManager {
 	}
 
 	/**
-	 * The handle is closed only while the Activity is finishing, but it is dropped regardless. The
-	 * next connect therefore always calls connectGatt.
+	 * The handle is closed and dropped. The next connect therefore always calls connectGatt.
 	 */
 	public void closeGatt(){
 		log("close");
@@ -154,13 +155,8 @@ public class BLEManager {
 		mIsAuthPass = false;
 		
 		if (mBLEGatt != null) {
-			if(mContext != null){
-				if(((Activity) mContext).isFinishing()){
-					
-					mBLEGatt.close();
-					log("disconnect suc");
-				}
-			}
+			mBLEGatt.close();
+			log("disconnect suc");
 		}
 
 		mBLEGatt = null;
@@ -196,9 +192,10 @@ public class BLEManager {
 
 			log("onConnectionStateChange" + newState);
 
-			// Only a successful status updates the stored state. The listener still gets newState
-			// when the status is a failure.
-			if (status == BluetoothGatt.GATT_SUCCESS) {
+			// A successful status, or a link lost for any reason, updates the stored state. The
+			// listener gets newState in every case.
+			if (status == BluetoothGatt.GATT_SUCCESS
+					|| newState == BluetoothProfile.STATE_DISCONNECTED) {
 
 				mBLEConnectState = newState;
 
@@ -207,7 +204,7 @@ public class BLEManager {
 
 					// Characteristics are only reachable after discovery, which arrives in
 					// onServicesDiscovered.
-					mBLEGatt.discoverServices();
+					gatt.discoverServices();
 					break;
 
 				case BluetoothProfile.STATE_DISCONNECTED:
