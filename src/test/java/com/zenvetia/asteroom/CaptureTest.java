@@ -31,7 +31,9 @@ import com.zenvetia.panoramicaar.PanoramicConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -223,6 +225,23 @@ public class CaptureTest extends ServerTestBase {
         waitFor(() -> camera.findViewById(R.id.tv_connect_state).getVisibility() == View.INVISIBLE);
         assertEquals(2, shadowOf(device).getBluetoothGatts().size());
         assertTrue(shadowOf(first).isClosed());
+    }
+
+    @Test
+    public void screenRecreatedBySettingsChangeClosesTheOldLinkAndConnectsAgain() throws Exception {
+        MainPageActivity main = loggedIn("ann@example.com");
+        device = Turntable.install("ZenveTia_WorldCam-01");
+        main.findViewById(R.id.FloatingActionButton_MakePanorama).performClick();
+        ActivityController<CustomCameraActivity> camera = Robolectric.buildActivity(CustomCameraActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the scan starts 100 ms on
+        waitFor(() -> shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isConnected());
+
+        camera.recreate();   // e.g. the font size or language changed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> camera.get().findViewById(R.id.tv_connect_state).getVisibility() == View.INVISIBLE);
+        assertTrue(camera.get().findViewById(R.id.photoButton).isEnabled());
+        assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
     }
 
     @Test

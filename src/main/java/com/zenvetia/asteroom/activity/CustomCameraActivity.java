@@ -600,8 +600,11 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        // Detaching from the shared manager stops events from reaching a destroyed screen.
+        // Detaching from the shared manager stops events from reaching a destroyed screen, and the
+        // link is released so that the next screen scans and connects again.
         Global.mBleManager.setGattListener(null);
+        Global.mBleManager.disconnect();
+        Global.mBleManager.closeGatt();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
@@ -740,8 +743,8 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
 
     /**
      * Returns CAMERA_RESULT_STATUS 0 when the folder changed and 1 otherwise. It then stops
-     * scanning, finishes, and disconnects and closes GATT, which BLEManager does only while
-     * this activity is finishing.
+     * scanning, finishes, disconnects GATT, which BLEManager does only while this activity is
+     * finishing, and closes it.
      */
     private void setResultFinish(boolean isFolderFresh) {
         Global.mBleManager.setGattListener(null);
