@@ -1004,9 +1004,12 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] Buffer = baos.toByteArray();
                 FileOutputStream fos = new FileOutputStream(picfile);
-                fos.write(Buffer);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(Buffer);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
             bitmap.recycle(); 						// 回收bitmap空间
 
@@ -1049,15 +1052,14 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                 // version is lower than Global.TableVersion. The version is stored only after a
                 // complete copy.
                 if (!file.exists() || sharedPreferencesManager.GetTableVersion() < Global.TableVersion) {
-                    InputStream is = getResources().openRawResource(R.raw.table);
-                    byte[] buffer = new byte[65535];
-                    OutputStream os = new FileOutputStream(rootPath + "table.dat");
-                    int len = 0;
-                    while ((len = is.read(buffer)) > 0) {
-                        os.write(buffer, 0, len);
+                    try (InputStream is = getResources().openRawResource(R.raw.table);
+                         OutputStream os = new FileOutputStream(rootPath + "table.dat")) {
+                        byte[] buffer = new byte[65535];
+                        int len = 0;
+                        while ((len = is.read(buffer)) > 0) {
+                            os.write(buffer, 0, len);
+                        }
                     }
-                    is.close();
-                    os.close();
                     sharedPreferencesManager.SetTableVersion(Global.TableVersion);
                 }
             } catch (Exception e) {
