@@ -7,6 +7,7 @@ import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.google.android.gms.safetynet.SafetyNetClient;
 import com.zenvetia.asteroom.activity.Global;
 import com.zenvetia.asteroom.activity.MainActivity;
 import com.zenvetia.asteroom.activity.MainPageActivity;
@@ -20,10 +21,10 @@ import com.zenvetia.asteroom.retrofit.result.UserDataResult;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,10 +39,6 @@ public class LoginTest extends ServerTestBase {
 
     @Before
     public void resetStatics() throws Exception {
-        // RegisterActivity's "verification pending" flag is static and would swallow taps.
-        Field check = RegisterActivity.class.getDeclaredField("check");
-        check.setAccessible(true);
-        check.setBoolean(null, false);
         Global.SearchName = null; // the project list after login is unfiltered
     }
 
@@ -82,6 +79,33 @@ public class LoginTest extends ServerTestBase {
         assertEquals("Registration complete, you can log in now", ShadowToast.getTextOfLatestToast());
         MainActivity back = startNext(reg, MainActivity.class);
         assertNotNull("login form shown", back.findViewById(R.id.login));
+    }
+
+    /** A verification dropped with its screen (e.g. rotated), then one that answers no token: register still works. */
+    @Test
+    public void registerWorksAgainAfterAVerificationThatWentNowhere() throws Exception {
+        MainActivity main = launch().get();
+        main.findViewById(R.id.tv_register).performClick();
+        ActivityController<RegisterActivity> first = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        fill(first.get());
+        first.get().findViewById(R.id.register).performClick();
+        first.pause().stop().destroy(); // before the verification answers
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, first.getIntent()).setup().get();
+        fill(reg);
+        SafetyNetClient.nextToken = "";
+        reg.findViewById(R.id.register).performClick();
+        waitFor(() -> true);
+        assertNull("nothing sent", server.user("fay@example.com"));
+        reg.findViewById(R.id.register).performClick();
+        waitFor(reg::isFinishing);
+        assertEquals("Fay", server.user("fay@example.com").nickname);
+    }
+
+    private static void fill(RegisterActivity reg) {
+        type(reg, R.id.account, "fay@example.com");
+        type(reg, R.id.password, "secret1");
+        type(reg, R.id.name, "Fay");
     }
 
     /** Job 2 (log in): the stored session is the server's and names the account. */

@@ -9,8 +9,13 @@ import com.google.android.gms.tasks.Task;
 import java.util.UUID;
 
 public class SafetyNetClient {
-    /** Always succeeds with a random token. */
+    /** A test may set the token that the next verification answers (e.g. ""). */
+    public static String nextToken;
+
+    /** Always succeeds, with nextToken once if set, else with a random token. */
     public Task<SafetyNetApi.RecaptchaTokenResponse> verifyWithRecaptcha(String siteKey) {
-        return new Task<>(new SafetyNetApi.RecaptchaTokenResponse(UUID.randomUUID().toString()));
+        String token = nextToken != null ? nextToken : UUID.randomUUID().toString();
+        nextToken = null;
+        return new Task<>(new SafetyNetApi.RecaptchaTokenResponse(token));
     }
 }

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/** A task that has already succeeded with its result; listeners are called later on the main looper. */
+/**
+ * A task that has already succeeded with its result; listeners are called later on the main looper,
+ * unless their activity has been destroyed by then (Play services drops activity-scoped listeners).
+ */
 public class Task<TResult> {
     private final TResult result;
 
@@ -20,7 +23,7 @@ public class Task<TResult> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onSuccess(result);
+                if (!activity.isDestroyed()) listener.onSuccess(result);
             }
         });
         return this;

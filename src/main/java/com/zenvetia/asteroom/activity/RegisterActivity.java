@@ -48,15 +48,16 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private GoogleApiClient mGoogleApiClient;
 
     /**
-     * Static, so the token and the pending flag are shared by all instances; recap is set in
-     * onSuccess and then read by RegisterTask on its worker thread.
+     * Static, so the token is shared by all instances; recap is set in onSuccess and then read by
+     * RegisterTask on its worker thread.
      */
     private static String recap;
     /**
      * True while a reCAPTCHA request is pending, so further taps on register do not start a second
-     * verification.
+     * verification. Per instance: a new instance of the screen never waits on listeners that were
+     * dropped with an old one.
      */
-    private static boolean check;
+    private boolean check;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,8 +224,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                                     // SERIAL_EXECUTOR runs registration tasks one at a
                                                     // time.
                                                     new RegisterTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-                                                    check = false;
                                                 }
+                                                check = false;
                                             }
                                         })
                                 .addOnFailureListener(this, new OnFailureListener() {
