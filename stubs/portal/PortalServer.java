@@ -81,6 +81,8 @@ public class PortalServer {
     public final Map<String, String> shares = new HashMap<>();
     // Routes (as "POST Project/*/pano") that a test makes answer with this HTTP status.
     public final Map<String, Integer> failing = new HashMap<>();
+    /** A test may set a message that GET Project then answers with error code "1". */
+    public String searchError;
     private long nextId = 1;
 
     private PortalServer(int port) throws IOException {
@@ -196,7 +198,7 @@ public class PortalServer {
                 return result("0", "Project created", pr.rec);
             }
             case "GET Project":
-                return search(u, q);
+                return searchError != null ? result("1", searchError, null) : search(u, q);
             case "POST Image":
             case "POST Audio":
                 return upload(u, parts, r.equals("POST Image"));

@@ -3,6 +3,7 @@ package com.zenvetia.asteroom;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -49,7 +52,9 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import okhttp3.MediaType;
@@ -158,9 +163,11 @@ public class ProjectTest extends ServerTestBase {
      * runs only while drawn, which Robolectric does not do; so the listener the app set is called.
      */
     private static void pull(Activity main) throws Exception {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.layout_swipe_refresh);
+        swipe.setRefreshing(true); // the spinner, as the layout shows it before it calls the listener
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.layout_swipe_refresh))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private static void search(Activity main, String query) {
@@ -214,6 +221,28 @@ public class ProjectTest extends ServerTestBase {
         waitFor(() -> idle(main) && rows(main).size() == 5 && rows(main).get(0).equals("p9"));
         assertEquals(main.getString(R.string.Com_project_num_difference), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("p9", "p8", "p7", "p6", "p5"), rows(main));
+    }
+
+    /** A scrolled first page that gets an HTTP error, then a pull that gets the server's error code. */
+    @Test
+    public void failedLoadsStopTheSpinnerAndLeavePullToRefreshWorking() throws Exception {
+        String token = seed();
+        MainPageActivity main = loggedIn(ANN);
+        waitFor(() -> visibility(main, R.id.iv_new_project) == View.VISIBLE); // no projects yet
+        create(token, "Loft");
+        String session = prefs.GetToken();
+        prefs.SetToken("Bearer expired");
+        dragUp(main, 100); // the first page, loaded by scrolling, gets an HTTP error
+        waitFor(() -> idle(main));
+        assertEquals(main.getString(R.string.Com_unauthorized), ShadowToast.getTextOfLatestToast());
+        prefs.SetToken(session);
+        pull(main);
+        waitFor(() -> idle(main) && rows(main).equals(Arrays.asList("Loft")));
+        server.searchError = "Try again later";
+        pull(main);
+        waitFor(() -> idle(main) && rows(main).isEmpty());
+        assertEquals("Try again later", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.layout_swipe_refresh)).isRefreshing());
     }
 
     @Test
@@ -349,6 +378,40 @@ public class ProjectTest extends ServerTestBase {
         mobileAction(editor, MobileActionEnum.ProjectDoesNotExist);
         returnResult(main, editor);
         assertEquals(Arrays.asList("Barn 2"), rows(main));
+    }
+
+    /** A main-frame or sub-resource request of the web editor's page, as WebView reports it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    /** The editor's page: a failed image, a failed page, a location request. */
+    @Test
+    public void editorKeepsItsPageOnAFailedImageAndAsksBeforeLocation() throws Exception {
+        seed("Loft");
+        MainPageActivity main = loggedIn(ANN);
+        waitFor(() -> rows(main).size() == 1);
+        rowViews(main).get(0).findViewById(R.id.imageView).performClick();
+        SampleWebViewActivity editor = startNext(main, SampleWebViewActivity.class);
+        WebView web = editor.findViewById(R.id.webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        WebResourceResponse error = new WebResourceResponse("text/plain", "UTF-8", 500, "Server Error", null, null);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request(Global.baseUrl + "missing.png", false), error);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request(page, true), error);
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        // The page asks for the location: nothing is granted until the app holds the permission.
+        List<Boolean> granted = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://elsewhere.example",
+                (origin, allow, retain) -> granted.add(allow));
+        assertEquals(Arrays.asList(), granted);
     }
 
     @Test

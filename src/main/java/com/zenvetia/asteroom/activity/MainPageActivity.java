@@ -23,6 +23,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -742,6 +743,7 @@ public class MainPageActivity extends FragmentActivity {
                     adapter.CleanData();
                 }
                 mRefreshLayout.setRefreshing(false);
+                pressDown = false;
             } else {
                 if (!resultResponse.isSuccessful()) {
                     NetworkUtil.checkNetworkError(activity, resultResponse.code(), true);
@@ -751,6 +753,7 @@ public class MainPageActivity extends FragmentActivity {
                         adapter.CleanData();
                     }
                     mRefreshLayout.setRefreshing(false);
+                    pressDown = false;
 
                 } else {
                     if (resultResponse.body().getError_code().equals("0")) {
@@ -831,6 +834,7 @@ public class MainPageActivity extends FragmentActivity {
                                     }
 
                                 } catch (Exception e) {
+                                    Log.e("MainPageActivity", "project " + project.getId() + " left out of the list", e);
                                 }
                             }
                             adapter.updateAdapter(mData);
@@ -844,11 +848,10 @@ public class MainPageActivity extends FragmentActivity {
                         adapter.CleanData();
                         newProject.setVisibility(View.GONE);
                         activity.findViewById(R.id.no_network).setVisibility(View.VISIBLE);
+                        mRefreshLayout.setRefreshing(false);
                     }
 
-                    // pressDown is cleared only after a reply the server answered. On a timeout or
-                    // an HTTP error it stays set, and pull-to-refresh keeps being ignored until a
-                    // later successful reply.
+                    // pressDown is cleared after every reply, as after a timeout or an HTTP error above.
                     if(pressDown)
                     {
                         mRefreshLayout.setRefreshing(false);

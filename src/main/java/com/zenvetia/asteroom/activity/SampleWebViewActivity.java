@@ -155,7 +155,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
             Log.d(TAG, "onReceivedHttpError: " + errorResponse.getStatusCode());
             Log.d(TAG, "onReceivedHttpError: " + errorResponse.getReasonPhrase());
 
-            if (!Global.Payment) {
+            if (!Global.Payment && request.isForMainFrame()) {
                 if (errorResponse.getStatusCode() == 404) {
                     if (!Global.Payment && !Global.ShowExit && start)
                     {
@@ -303,7 +303,6 @@ public class SampleWebViewActivity extends AppCompatActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 //지역 정보요청에 대해 사용자 동의를 묻기위해 호출되는 API
-                callback.invoke(origin, true, true);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -464,7 +463,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                                 Global.WebViewURL = Global.WebViewURL + "&looksceneid=" + Global.nowId;
                             } else {
                                 if (Global.nowId != null) {
-                                    Global.WebViewURL = Global.WebViewURL.split("looksceneid")[0]+"looksceneid=" + Global.nowId;
+                                    Global.WebViewURL = Global.WebViewURL.replaceFirst("looksceneid=[^&]*", "looksceneid=" + Global.nowId);
                                 }
                             }
                             Global.nowId = null;
