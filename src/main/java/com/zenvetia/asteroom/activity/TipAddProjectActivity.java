@@ -111,12 +111,12 @@ public class TipAddProjectActivity extends Activity {
 
             if (ADD_END == 0) {
                 bundle.putBoolean(IntentDef.NewProject.ADD_PROJECT, true);
-                // Appends looksceneid if the URL has none, else cuts at "looksceneid" and sets the
-                // new id: "...?a=1&looksceneid=7" with nowId "9" becomes "...?a=1&looksceneid=9".
+                // Appends looksceneid if the URL has none, else replaces its value and keeps the
+                // rest: "...?looksceneid=7&a=1" with nowId "9" becomes "...?looksceneid=9&a=1".
                 if (Uri.parse(Global.WebViewURL).getQueryParameter("looksceneid") == null && Global.nowId != null)
                     Global.WebViewURL += "&looksceneid=" + Global.nowId;
                 else if (Global.nowId != null)
-                    Global.WebViewURL = Global.WebViewURL.split("looksceneid")[0] + "looksceneid=" + Global.nowId;
+                    Global.WebViewURL = Global.WebViewURL.replaceFirst("looksceneid=[^&]*", "looksceneid=" + Global.nowId);
                 // Cleared after use so a later result does not apply the same id again.
                 Global.nowId = null;
             } else

@@ -61,6 +61,7 @@ public class UserInfoActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
+        super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -181,8 +182,6 @@ public class UserInfoActivity extends AppCompatActivity
                 }
             }
         });
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override
