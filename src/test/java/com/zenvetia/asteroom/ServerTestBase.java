@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import android.widget.EditText;
 
@@ -22,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -47,6 +50,8 @@ public abstract class ServerTestBase {
         context = RuntimeEnvironment.getApplication();
         prefs = new SharedPreferencesManager(context);
         prefs.SetBaseUrl(server.baseUrl());
+        // Each test has its own files folder; FileProvider keeps the folders of the first one.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Ends the test only when no app task runs or waits and every onPostExecute has run here. */
