@@ -1162,9 +1162,8 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
 
                 // The result is taken from the last pano response only (its HTTP failure is shown
-                // above). An error code of "0"
-                // finishes with tip_finish; any other code shows its message, and user status "3"
-                // adds the subscribe dialog.
+                // above). An error code of "0" finishes with tip_finish; any other code shows its
+                // message, and user status "3" adds the subscribe dialog.
                 switch (panoResultResponse.body().getError_code()) {
                     case "0":
                         Global.nowId = panoResultResponse.body().getData().getId();
