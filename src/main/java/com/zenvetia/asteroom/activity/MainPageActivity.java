@@ -136,10 +136,10 @@ public class MainPageActivity extends FragmentActivity {
                 @Override
                 public void onClick( View view) {
                     findViewById(R.id.frameLayout2).setVisibility(View.VISIBLE);
-                    View view1 = mActivity.getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = mActivity.getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(),0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
                     }
                     findViewById(R.id.frameLayout_MenuButton).setVisibility(View.VISIBLE);
                     mSearchFrame.setVisibility(View.GONE);
@@ -173,10 +173,10 @@ public class MainPageActivity extends FragmentActivity {
                 @Override
                 public void onClick( View view) {
                     findViewById(R.id.frameLayout2).setVisibility(View.VISIBLE);
-                    View view1 = mActivity.getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = mActivity.getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(),0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
                     }
                     findViewById(R.id.frameLayout_MenuButton).setVisibility(View.VISIBLE);
                     mSearchFrame.setVisibility(View.GONE);
