@@ -729,13 +729,13 @@ public class MainPageActivity extends FragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer courseCode) {
+        protected void onPostExecute(Integer result) {
             final Activity activity = weakActivity.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
             activity.findViewById(R.id.progressBar2).setVisibility(View.INVISIBLE);
-            if (courseCode == -1) {
+            if (result == -1) {
                 Toast.makeText(activity, R.string.Com_time_exceed, Toast.LENGTH_SHORT).show();
                 if (onRefresh) {
                     newProject.setVisibility(View.GONE);
@@ -893,14 +893,14 @@ public class MainPageActivity extends FragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer courseCode) {
+        protected void onPostExecute(Integer result) {
             final Activity activity = weakActivity.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
             activity.findViewById(R.id.progressBar2).setVisibility(View.INVISIBLE);
 
-            if (courseCode == -1) {
+            if (result == -1) {
                 Toast.makeText(activity, R.string.Com_time_exceed, Toast.LENGTH_SHORT).show();
             } else {
                 if (!resultResponse.isSuccessful()) {
@@ -986,14 +986,14 @@ public class MainPageActivity extends FragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer courseCode) {
+        protected void onPostExecute(Integer result) {
             final Activity activity = weakActivity.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
             activity.findViewById(R.id.progressBar2).setVisibility(View.INVISIBLE);
 
-            if (courseCode == -1) {
+            if (result == -1) {
                 Toast.makeText(activity, R.string.Com_time_exceed, Toast.LENGTH_SHORT).show();
                 activity.findViewById(R.id.no_network).setVisibility(View.VISIBLE);
                 newProject.setVisibility(View.GONE);
