@@ -385,26 +385,26 @@ public class MainPageActivity extends FragmentActivity {
                 public void onScrollStateChanged( RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // Both counts are rounded up to whole pages of 5, matching the page size "5"
-                    // sent in every GetProject request. For example, total 12 gives i = 3, and
-                    // getPage() 10 gives j = 2, so page 10 / 5 = 2 is requested. At getPage() 15,
-                    // j = 3 is not below i and loading stops.
+                    // sent in every GetProject request. For example, total 12 gives totalPages = 3,
+                    // and getPage() 10 gives loadedPages = 2, so page 10 / 5 = 2 is requested. At
+                    // getPage() 15, loadedPages = 3 is not below totalPages and loading stops.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
-                        int i = 0;
+                        int totalPages = 0;
                         if( MyAdapter.total % 5 == 0)
-                            i = MyAdapter.total / 5;
+                            totalPages = MyAdapter.total / 5;
                         else
-                            i = (MyAdapter.total / 5) + 1;
+                            totalPages = (MyAdapter.total / 5) + 1;
 
-                        int j = 0;
+                        int loadedPages = 0;
                         if( adapter.getPage() % 5 == 0)
-                            j = adapter.getPage() / 5 ;
+                            loadedPages = adapter.getPage() / 5 ;
                         else
-                            j = (adapter.getPage() / 5) + 1;
+                            loadedPages = (adapter.getPage() / 5) + 1;
 
                         // getPage() == 0 always allows a load, even when total is 0. That load
                         // sets pressDown, so a pull-to-refresh started before it returns only
                         // stops the spinner.
-                        if( j < i || adapter.getPage() == 0){
+                        if( loadedPages < totalPages || adapter.getPage() == 0){
                             if(NetworkUtil.isConnected(mActivity)){
                                 findViewById(R.id.no_network).setVisibility(View.GONE);
                                 if(adapter.getPage() == 0)
