@@ -63,10 +63,10 @@ public class SampleWebViewActivity extends AppCompatActivity {
     private final static String TAG = MainActivity.class.getSimpleName();
     private WebView webview;
     private ValueCallback<Uri> mUploadMessage;
-    private ValueCallback<Uri[]> mUMA;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private ValueCallback mUM;
-    private final static int FCR = 1;
-    private String mCM;
+    private final static int REQUEST_FILE_CHOOSER = 1;
+    private String mCameraPhotoPath;
     private boolean mRefresh = false;
     private static int now = -1;
     private boolean multiple_files = false;
@@ -252,21 +252,21 @@ public class SampleWebViewActivity extends AppCompatActivity {
             public boolean onShowFileChooser(
                     WebView webView, ValueCallback<Uri[]> filePathCallback,
                     FileChooserParams fileChooserParams) {
-                if (mUMA != null) {
-                    mUMA.onReceiveValue(null);
+                if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
                 }
-                mUMA = filePathCallback;
+                mFilePathCallback = filePathCallback;
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                     File photoFile = null;
                     try {
                         photoFile = createImageFile();
-                        takePictureIntent.putExtra("PhotoPath", mCM);
+                        takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
                     } catch (IOException ex) {
                         Log.e(TAG, "Image file creation failed", ex);
                     }
                     if (photoFile != null) {
-                        mCM = "file:" + photoFile.getAbsolutePath();
+                        mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                     } else {
                         takePictureIntent = null;
@@ -296,7 +296,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 }
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
                 chooserIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                startActivityForResult(chooserIntent, FCR);
+                startActivityForResult(chooserIntent, REQUEST_FILE_CHOOSER);
                 return true;
             }
 
@@ -427,15 +427,15 @@ public class SampleWebViewActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         //Check if response is positive
         if (resultCode == RESULT_OK) {
-            if (requestCode == FCR) {
-                if (null == mUMA) {
+            if (requestCode == REQUEST_FILE_CHOOSER) {
+                if (null == mFilePathCallback) {
                     return;
                 }
                 Uri[] results = null;
                 if (intent == null || intent.getData() == null) {
                     //Capture Photo if no image available
-                    if (mCM != null) {
-                        results = new Uri[]{Uri.parse(mCM)};
+                    if (mCameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
                 } else {
                     String dataString = intent.getDataString();
@@ -453,8 +453,8 @@ public class SampleWebViewActivity extends AppCompatActivity {
                         }
                     }
                 }
-                mUMA.onReceiveValue(results);
-                mUMA = null;
+                mFilePathCallback.onReceiveValue(results);
+                mFilePathCallback = null;
             } else if (requestCode == 5012) {
                 if (intent != null && intent.getExtras() != null) {
                     if (intent.getExtras().getInt("MATERIAL_RESULT_STATUS") == 0) {
@@ -492,9 +492,9 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 }
 
             }
-        } else if (requestCode == FCR && mUMA != null) {
-            mUMA.onReceiveValue(null);
-            mUMA = null;
+        } else if (requestCode == REQUEST_FILE_CHOOSER && mFilePathCallback != null) {
+            mFilePathCallback.onReceiveValue(null);
+            mFilePathCallback = null;
         }
     }
 
