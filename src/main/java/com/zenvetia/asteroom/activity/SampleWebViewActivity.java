@@ -64,7 +64,6 @@ public class SampleWebViewActivity extends AppCompatActivity {
     private WebView webview;
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mFilePathCallback;
-    private ValueCallback mUM;
     private final static int REQUEST_FILE_CHOOSER = 1;
     private String mCameraPhotoPath;
     private boolean mRefresh = false;
