@@ -67,7 +67,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
     private final static int REQUEST_FILE_CHOOSER = 1;
     private String mCameraPhotoPath;
     private boolean mRefresh = false;
-    private static int now = -1;
+    private static int lastAction = -1;
     private boolean multiple_files = false;
     private boolean load = false;
     private boolean start = true;
@@ -272,7 +272,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                     }
                 }
                 Intent contentSelectionIntent;
-                if (now == 10) {
+                if (lastAction == 10) {
                     contentSelectionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 } else {
                     contentSelectionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -288,7 +288,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 }
                 Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
-                if (now == 10) {
+                if (lastAction == 10) {
                     chooserIntent.putExtra(Intent.EXTRA_TITLE, "music Chooser");
                 } else {
                     chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
@@ -752,7 +752,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                     });
                 }
             } else {
-                now = option;
+                lastAction = option;
             }
 
         }
