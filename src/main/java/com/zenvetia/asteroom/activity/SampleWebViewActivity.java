@@ -46,6 +46,7 @@ import com.zenvetia.asteroom.fileManage.activities.MaterialActivity;
 import com.zenvetia.asteroom.interfaces.AndroidBug5497Workaround;
 import com.zenvetia.asteroom.manager.SharedPreferencesManager;
 import com.zenvetia.asteroom.retrofit.RestfulClient;
+import com.zenvetia.asteroom.retrofit.enums.MobileActionEnum;
 import com.zenvetia.asteroom.retrofit.model.ShareModel;
 import com.zenvetia.asteroom.retrofit.result.ShareResult;
 import com.zenvetia.asteroom.util.NetworkUtil;
@@ -272,7 +273,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                     }
                 }
                 Intent contentSelectionIntent;
-                if (lastAction == 10) {
+                if (lastAction == MobileActionEnum.AddAudioToEditProjectInfo) {
                     contentSelectionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 } else {
                     contentSelectionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -288,7 +289,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 }
                 Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
-                if (lastAction == 10) {
+                if (lastAction == MobileActionEnum.AddAudioToEditProjectInfo) {
                     chooserIntent.putExtra(Intent.EXTRA_TITLE, "music Chooser");
                 } else {
                     chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
@@ -634,7 +635,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
         @SuppressWarnings("unused")
         public void action(int option) {
             Log.v(TAG, "" + option);
-            if (option == 0) {
+            if (option == MobileActionEnum.Exit) {
                 Intent i = new Intent();
                 Bundle b = new Bundle();
                 b.putBoolean(IntentDef.WebView.REFRESH, mRefresh);
@@ -652,7 +653,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 });
                 setResult(RESULT_OK, i);
                 finish();
-            } else if (option == 1) {
+            } else if (option == MobileActionEnum.GoVR) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -661,7 +662,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 });
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (option == 2) {
+            } else if (option == MobileActionEnum.ExitVR) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -670,11 +671,11 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 });
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            } else if (option == 3) {
+            } else if (option == MobileActionEnum.Unauthorized) {
                 Intent intent = new Intent(SampleWebViewActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
-            } else if (option == 4) {
+            } else if (option == MobileActionEnum.AddPano) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("PREVIEW_MODE", 4);
                 Intent i = new Intent();
@@ -687,9 +688,9 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 });
                 i.setClass(SampleWebViewActivity.this, MaterialActivity.class);
                 startActivityForResult(i, 5012);
-            } else if (option == 5) {
+            } else if (option == MobileActionEnum.AddPlan) {
 
-            } else if (option == 6) {
+            } else if (option == MobileActionEnum.UpdatePano) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("PREVIEW_MODE", 1);
                 Intent i = new Intent();
@@ -702,7 +703,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                     }
                 });
                 startActivityForResult(i, 5012);
-            } else if (option == 11) {
+            } else if (option == MobileActionEnum.ExitAndNeedUpdateProject) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(IntentDef.WebView.REFRESH, mRefresh);
@@ -720,7 +721,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 });
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (option == 12) {
+            } else if (option == MobileActionEnum.ProjectDoesNotExist) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(IntentDef.WebView.REFRESH, mRefresh);
@@ -739,7 +740,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 });
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (option == 13) {
+            } else if (option == MobileActionEnum.ShareProject) {
                 if (NetworkUtil.isConnected(SampleWebViewActivity.this)) {
                     runOnUiThread(new Runnable() {
                         @Override
