@@ -621,12 +621,12 @@ public class SampleWebViewActivity extends AppCompatActivity {
 
         @JavascriptInterface
         @SuppressWarnings("unused")
-        public void action_url(final String xurl) {
+        public void action_url(final String url) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             CustomTabsIntent customTabsIntent = builder.build();
             builder.setToolbarColor(getResources().getColor(R.color.status));
             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), (R.mipmap.ic_back_n)));
-            customTabsIntent.intent.setData(Uri.parse(xurl));
+            customTabsIntent.intent.setData(Uri.parse(url));
             startActivity(customTabsIntent.intent);
 
         }
