@@ -117,7 +117,6 @@ public class SampleWebViewActivity extends AppCompatActivity {
                             finish();
                         } else {
                             Intent i = new Intent();
-                            Bundle b = new Bundle();
                             setResult(RESULT_OK, i);
                             finish();
                         }
@@ -343,7 +342,6 @@ public class SampleWebViewActivity extends AppCompatActivity {
                             finish();
                         } else {
                             Intent i = new Intent();
-                            Bundle b = new Bundle();
                             setResult(RESULT_OK, i);
                             finish();
                         }
@@ -517,7 +515,6 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 finish();
             } else {
                 Intent i = new Intent();
-                Bundle b = new Bundle();
                 setResult(RESULT_OK, i);
                 finish();
             }
