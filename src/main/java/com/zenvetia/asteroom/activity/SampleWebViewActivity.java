@@ -95,7 +95,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                         public void run() {
                             Uri uri = Uri.parse(webview.getUrl());
                             if (uri.isHierarchical() && uri.getQueryParameter("projectid") != null) {
-                                Global.ProjectIdNow = String.valueOf(uri.getQueryParameter("projectid"));
+                                Global.ProjectIdNow = uri.getQueryParameter("projectid");
                             } else {
                                 Global.ProjectIdNow = null;
                             }
@@ -356,7 +356,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                                 Global.Longitude = -1;
                             }
                             if (uri.isHierarchical() && uri.getQueryParameter("address") != null) {
-                                Global.Address = String.valueOf(uri.getQueryParameter("address"));
+                                Global.Address = uri.getQueryParameter("address");
                             } else {
                                 Global.Address = null;
                             }
@@ -477,7 +477,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                                 public void run() {
                                     Uri uri = Uri.parse(webview.getUrl());
                                     if (uri.isHierarchical() && uri.getQueryParameter("projectid") != null) {
-                                        Global.ProjectIdNow = String.valueOf(uri.getQueryParameter("projectid"));
+                                        Global.ProjectIdNow = uri.getQueryParameter("projectid");
                                     } else {
                                         Global.ProjectIdNow = null;
                                     }
@@ -531,7 +531,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 i.putExtras(b);
                 Uri uri = Uri.parse(webview.getUrl());
                 if (uri.isHierarchical() && uri.getQueryParameter("projectid") != null) {
-                    Global.ProjectIdNow = String.valueOf(uri.getQueryParameter("projectid"));
+                    Global.ProjectIdNow = uri.getQueryParameter("projectid");
                 } else {
                     Global.ProjectIdNow = null;
                 }
@@ -555,7 +555,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                         public void run() {
                             Uri uri = Uri.parse(webview.getUrl());
                             if (uri.isHierarchical() && uri.getQueryParameter("projectid") != null) {
-                                Global.ProjectIdNow = String.valueOf(uri.getQueryParameter("projectid"));
+                                Global.ProjectIdNow = uri.getQueryParameter("projectid");
                             } else {
                                 Global.ProjectIdNow = null;
                             }
@@ -642,7 +642,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                     public void run() {
                         Uri uri = Uri.parse(webview.getUrl());
                         if (uri.isHierarchical() && uri.getQueryParameter("projectid") != null) {
-                            Global.ProjectIdNow = String.valueOf(uri.getQueryParameter("projectid"));
+                            Global.ProjectIdNow = uri.getQueryParameter("projectid");
                         } else {
                             Global.ProjectIdNow = null;
                         }
@@ -710,7 +710,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                     public void run() {
                         Uri uri = Uri.parse(webview.getUrl());
                         if (uri.isHierarchical() && uri.getQueryParameter("projectid") != null) {
-                            Global.ProjectIdNow = String.valueOf(uri.getQueryParameter("projectid"));
+                            Global.ProjectIdNow = uri.getQueryParameter("projectid");
                         } else {
                             Global.ProjectIdNow = null;
                         }
@@ -729,7 +729,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                     public void run() {
                         Uri uri = Uri.parse(webview.getUrl());
                         if (uri.isHierarchical() && uri.getQueryParameter("projectid") != null) {
-                            Global.ProjectIdNow = String.valueOf(uri.getQueryParameter("projectid"));
+                            Global.ProjectIdNow = uri.getQueryParameter("projectid");
                         } else {
                             Global.ProjectIdNow = null;
                         }
@@ -744,7 +744,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                         public void run() {
                             Uri uri = Uri.parse(webview.getUrl());
                             if (uri.isHierarchical() && uri.getQueryParameter("projectid") != null) {
-                                new Share(SampleWebViewActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, String.valueOf(uri.getQueryParameter("projectid")));
+                                new Share(SampleWebViewActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, uri.getQueryParameter("projectid"));
                             }
                         }
                     });
