@@ -27,7 +27,7 @@ public class Global {
     /**
      * Both URLs start identical; neither is final.
      */
-    public static String oBaseUrl = "https://www.portal.example/";
+    public static String defaultBaseUrl = "https://www.portal.example/";
     public static String baseUrl = "https://www.portal.example/";
 
     public static String SearchName;

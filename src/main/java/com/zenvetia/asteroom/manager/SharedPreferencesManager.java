@@ -108,8 +108,8 @@ public class SharedPreferencesManager{
 	}
 
 	public String GetBaseUrl() {
-		// Falls back to Global.oBaseUrl until a base URL has been stored.
-		return preferences.getString(SharedPreferencesDef.BaseUrl, Global.oBaseUrl);
+		// Falls back to Global.defaultBaseUrl until a base URL has been stored.
+		return preferences.getString(SharedPreferencesDef.BaseUrl, Global.defaultBaseUrl);
 	}
 	public void SetBaseUrl(String value) {
 		preferences.edit().putString(SharedPreferencesDef.BaseUrl, value).commit();
