@@ -91,7 +91,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * the UI thread.
      */
     private class RegisterTask extends AsyncTask<String, Void, Void> {
-        boolean isSuccessful = false;
+        boolean gotResponse = false;
         Response<UserResult> response;
 
         @Override
@@ -115,9 +115,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                 // Only means a response arrived; the HTTP status and error_code are checked in
                 // onPostExecute.
-                isSuccessful = true;
+                gotResponse = true;
             } catch (IOException e) {
-                isSuccessful = false;
+                gotResponse = false;
             }
 
             return null;
@@ -126,8 +126,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void s) {
 
-            // isSuccessful is tested first so response is never touched after the call threw.
-            if (isSuccessful && response.isSuccessful()) {
+            // gotResponse is tested first so response is never touched after the call threw.
+            if (gotResponse && response.isSuccessful()) {
                 // error_code is compared as a string; "0" is the only code that leaves this
                 // screen.
                 switch (response.body().getError_code()) {
