@@ -184,8 +184,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             case R.id.back:
                 // Goes to MainActivity and finishes, the same as the hardware back key in
                 // onKeyDown.
-                Intent ErrorIntent = new Intent(RegisterActivity.this, MainActivity.class);
-                startActivity(ErrorIntent);
+                Intent mainIntent = new Intent(RegisterActivity.this, MainActivity.class);
+                startActivity(mainIntent);
                 finish();
                 break;
             case R.id.register:
@@ -259,8 +259,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         switch (keyCode) {
             // Back goes to MainActivity and finishes this screen, consuming the event.
             case KeyEvent.KEYCODE_BACK:
-                Intent registerIntent = new Intent(RegisterActivity.this, MainActivity.class);
-                startActivity(registerIntent);
+                Intent mainIntent = new Intent(RegisterActivity.this, MainActivity.class);
+                startActivity(mainIntent);
                 finish();
                 return true;
             default:
