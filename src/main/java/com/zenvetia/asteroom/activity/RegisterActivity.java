@@ -57,7 +57,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * verification. Per instance: a new instance of the screen never waits on listeners that were
      * dropped with an old one.
      */
-    private boolean check;
+    private boolean verifying;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,12 +207,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     Toast.makeText(RegisterActivity.this, R.string.Com_update_user_name_fail, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // With no connection the tap does nothing and check stays false.
-                if (!check) {
+                // With no connection the tap does nothing and verifying stays false.
+                if (!verifying) {
                     if (NetworkUtil.isConnected(this)) {
                         // Set before the async request so taps during verification are ignored;
                         // onSuccess and onFailure reset it.
-                        check = true;
+                        verifying = true;
                         SafetyNet.getClient(this).verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY")
                                 .addOnSuccessListener(this,
                                         new OnSuccessListener<SafetyNetApi.RecaptchaTokenResponse>() {
@@ -225,7 +225,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                                     // time.
                                                     new RegisterTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                                 }
-                                                check = false;
+                                                verifying = false;
                                             }
                                         })
                                 .addOnFailureListener(this, new OnFailureListener() {
@@ -245,7 +245,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                         }
                                         // Reset so the user can tap register again after a failed
                                         // verification.
-                                        check = false;
+                                        verifying = false;
                                     }
                                 });
                     }
