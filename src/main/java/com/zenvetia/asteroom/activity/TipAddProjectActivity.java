@@ -53,8 +53,7 @@ public class TipAddProjectActivity extends Activity {
 
                         @Override
                         public void handleMessage(Message msg) {
-                            int tMessage = msg.what;
-                            switch (tMessage) {
+                            switch (msg.what) {
                                 // Opens MaterialActivity in preview mode 4 with request code 5012,
                                 // which onActivityResult matches.
                                 case R.id.click_tips:
