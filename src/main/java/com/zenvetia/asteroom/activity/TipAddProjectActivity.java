@@ -106,9 +106,9 @@ public class TipAddProjectActivity extends Activity {
             Bundle bundle = new Bundle();
             // getInt gives 0 when the key is missing, so a missing status counts as a finished
             // add.
-            int ADD_END = data.getExtras().getInt("MATERIAL_RESULT_STATUS");
+            int resultStatus = data.getExtras().getInt("MATERIAL_RESULT_STATUS");
 
-            if (ADD_END == 0) {
+            if (resultStatus == 0) {
                 bundle.putBoolean(IntentDef.NewProject.ADD_PROJECT, true);
                 // Appends looksceneid if the URL has none, else replaces its value and keeps the
                 // rest: "...?looksceneid=7&a=1" with nowId "9" becomes "...?looksceneid=9&a=1".
