@@ -461,7 +461,7 @@ public class MainPageActivity extends FragmentActivity {
                         Global.Longitude = -1;
                         Global.Address = null;
                         Intent intent = new Intent(mActivity, NewProjectActivity.class);
-                        startActivityForResult(intent, 16);
+                        startActivityForResult(intent, IntentDef.NEW_PROJECT);
                     }
                 }
             }
@@ -493,7 +493,7 @@ public class MainPageActivity extends FragmentActivity {
                                 Global.Longitude = -1;
                                 Global.Address = null;
                                 Intent intent = new Intent(mActivity, NewProjectActivity.class);
-                                startActivityForResult(intent, 16);
+                                startActivityForResult(intent, IntentDef.NEW_PROJECT);
                             }
                             super.handleMessage(msg);
                         }
@@ -537,7 +537,7 @@ public class MainPageActivity extends FragmentActivity {
                 int status = extras.getInt("PREVIEW_RESULT_STATUS");
             }
         }
-        else if (requestCode == 16)
+        else if (requestCode == IntentDef.NEW_PROJECT)
         {
             if (data != null) {
                 Bundle extras = data.getExtras();
@@ -557,11 +557,11 @@ public class MainPageActivity extends FragmentActivity {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("refresh", true);
                     intent.putExtras(bundle);
-                    mActivity.startActivityForResult(intent, 17);
+                    mActivity.startActivityForResult(intent, IntentDef.Update_PROJECT);
                 }
             }
         }
-        else if (requestCode == 17)
+        else if (requestCode == IntentDef.Update_PROJECT)
         {
             if (data != null) {
                 // The project that was being viewed is Global.ProjectIdNow. The "delete" extra
@@ -591,7 +591,7 @@ public class MainPageActivity extends FragmentActivity {
             startActivity(i);
             finish();
         }
-        else if (requestCode == 10)
+        else if (requestCode == IntentDef.REQUEST_BLUETOOTH_ON)
         {
             // Result of the Bluetooth enable request made after permissions were granted. The
             // camera opens only if Bluetooth is now on, whatever result code was returned.
@@ -633,7 +633,7 @@ public class MainPageActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 14) {
+        if (requestCode == IntentDef.REQUEST_PERMISSION_CAMERA_AND_BLE) {
             // An empty result array means the request was interrupted. It is treated as a denial
             // and offers a shortcut to this app's settings page.
             if (grantResults.length <= 0) {
@@ -660,7 +660,7 @@ public class MainPageActivity extends FragmentActivity {
                     startActivity(intent);
                 } else {
                     Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBluetooth, 10);
+                    startActivityForResult(enableBluetooth, IntentDef.REQUEST_BLUETOOTH_ON);
                 }
             } else {
                 showSnackbar(R.string.permission_denied_explanation_camera, R.string.Com_settings,

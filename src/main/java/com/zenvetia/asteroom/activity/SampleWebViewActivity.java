@@ -316,7 +316,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(SampleWebViewActivity.this,
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                    11);
+                                    IntentDef.REQUEST_LOCATION);
 
                             geolocationOrigin = origin;
                             geolocationCallback = callback;
@@ -603,7 +603,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 11: {
+            case IntentDef.REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 boolean geolocationAllowed = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 if (geolocationCallback != null) {
