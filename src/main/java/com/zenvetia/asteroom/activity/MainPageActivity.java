@@ -759,20 +759,20 @@ public class MainPageActivity extends FragmentActivity {
                     if (resultResponse.body().getError_code().equals("0")) {
                         // The "no results" toast appears only in search mode, which is recognised
                         // by the visible cancel button.
-                        if (Integer.valueOf(resultResponse.body().getData().getTotalRecords()) == 0) {
+                        if (resultResponse.body().getData().getTotalRecords() == 0) {
                             if(activity.findViewById(R.id.iv_search_cancel).getVisibility() == View.VISIBLE)
                                 Toast.makeText(activity, R.string.Com_no_search_result, Toast.LENGTH_SHORT).show();
                         }
                         // On a later page, a changed total means the server list moved under the
                         // paging. The list is dropped and reloaded from page 0 instead of
                         // appending items that may be shifted.
-                        if (adapter.getPage() != 0 && MyAdapter.total != Integer.valueOf(resultResponse.body().getData().getTotalRecords())) {
-                            MyAdapter.total = Integer.valueOf(resultResponse.body().getData().getTotalRecords());
+                        if (adapter.getPage() != 0 && MyAdapter.total != resultResponse.body().getData().getTotalRecords()) {
+                            MyAdapter.total = resultResponse.body().getData().getTotalRecords();
                             Toast.makeText(activity, R.string.Com_project_num_difference, Toast.LENGTH_SHORT).show();
                             adapter.CleanData();
                             new GetProject(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Global.SearchName, "0", "5", "1", "False"});
                         } else {
-                            MyAdapter.total = Integer.valueOf(resultResponse.body().getData().getTotalRecords());
+                            MyAdapter.total = resultResponse.body().getData().getTotalRecords();
                             // The create button stays visible only when the account has no
                             // projects at all. An empty search result hides it.
                             if( MyAdapter.total == 0 && Global.SearchName == null) {
