@@ -409,7 +409,7 @@ interact with the user table
                 // Scalars is added before Gson because Retrofit tries converters in the order they
                 // were added. Gson accepts every type, so String and primitive bodies would
                 // otherwise go through JSON.
-                Retrofit.Builder B = new Retrofit.Builder()
+                Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                         .baseUrl(sBaseUrl)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create());
@@ -425,10 +425,10 @@ interact with the user table
                     // headers or bodies. Authorization values therefore do not reach the log.
                     httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC); // Show log!
                     builder.addInterceptor(httpLoggingInterceptor);
-                    B.client(builder.build());
+                    retrofitBuilder.client(builder.build());
                 }
 
-                sRetrofit = B.build();
+                sRetrofit = retrofitBuilder.build();
             }
         }
         // Only reached with a null result. The URL is logged to show which value was rejected.
@@ -444,7 +444,7 @@ interact with the user table
      * The caller stores the result back into its own static field, so each interface is created
      * only once per base URL.
      */
-    private static <T> T getApi(T T, Class<T> C) {
-        return (T == null) ? GetRetrofit().create(C) : T;
+    private static <T> T getApi(T api, Class<T> apiClass) {
+        return (api == null) ? GetRetrofit().create(apiClass) : api;
     }
 }
