@@ -358,7 +358,7 @@ interact with the user table
         return (sUser = getApi(sUser, User.class));
     }
 
-    private static OkHttpClient.Builder getUnsafeOkHttpClient() {
+    private static OkHttpClient.Builder getOkHttpClientBuilder() {
         try {
             // Validate certificate chains against the platform's default trust store
             final TrustManagerFactory trustManagerFactory =
@@ -415,7 +415,7 @@ interact with the user table
                         .addConverterFactory(GsonConverterFactory.create());
 
 
-                OkHttpClient.Builder builder = getUnsafeOkHttpClient();
+                OkHttpClient.Builder builder = getOkHttpClientBuilder();
                 if (builder != null) {
                     // Both limits are 30 seconds, so a request can wait 30 seconds to connect and
                     // then up to 30 more between reads.
