@@ -433,8 +433,7 @@ interact with the user table
         }
         // Only reached with a null result. The URL is logged to show which value was rejected.
         if (sRetrofit == null) {
-            String s = String.format(Locale.US, "baseUrl = %s", sBaseUrl);
-            Log.i(TAG, s);
+            Log.i(TAG, String.format(Locale.US, "baseUrl = %s", sBaseUrl));
         }
         return sRetrofit;
     }
