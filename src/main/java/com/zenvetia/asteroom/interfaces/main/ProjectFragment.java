@@ -57,9 +57,8 @@ public class ProjectFragment extends Fragment
      */
     public static synchronized ProjectFragment newInstance()
     {
-        ProjectFragment projectFragment = new ProjectFragment();
-        return projectFragment;
-     }
+        return new ProjectFragment();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)//宣告Fragment_Project Layout中的物件
