@@ -217,13 +217,13 @@ public class ProjectFragment extends Fragment
         boolean shouldProvideRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean permission_is_camera =
+        boolean shouldProvideCameraRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
                         Manifest.permission.CAMERA);
 
         // Provide an additional rationale to the user. This would happen if the user denied the
         // request previously, but didn't check the "Don't ask again" checkbox.
-        if (shouldProvideRationale && permission_is_camera) {
+        if (shouldProvideRationale && shouldProvideCameraRationale) {
             // The rationale is shown only when both permissions report that a rationale is needed.
             // Otherwise the request starts directly.
             showSnackbar(R.string.permission_rationale, android.R.string.ok,
