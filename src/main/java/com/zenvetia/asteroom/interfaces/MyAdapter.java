@@ -22,6 +22,7 @@ import com.zenvetia.asteroom.activity.Global;
 import com.zenvetia.asteroom.activity.MainPageActivity;
 import com.zenvetia.asteroom.activity.NewProjectActivity;
 import com.zenvetia.asteroom.activity.SampleWebViewActivity;
+import com.zenvetia.asteroom.def.IntentDef;
 import com.zenvetia.asteroom.manager.SharedPreferencesManager;
 import com.zenvetia.asteroom.retrofit.RestfulClient;
 import com.zenvetia.asteroom.retrofit.model.ShareModel;
@@ -212,7 +213,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                             Global.WebViewURL = mData.get(pos).editUrl;
                             Global.ShowExit = false;
                             Intent intent = new Intent(mContext, SampleWebViewActivity.class);
-                            ((Activity)mContext).startActivityForResult(intent, 17);
+                            ((Activity)mContext).startActivityForResult(intent, IntentDef.Update_PROJECT);
                         }
                     }
                 }
@@ -229,7 +230,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                             Global.WebViewURL = mData.get(pos).editUrl;
                             Global.ShowExit = false;
                             Intent intent = new Intent(mContext, SampleWebViewActivity.class);
-                            ((Activity)mContext).startActivityForResult(intent, 17);
+                            ((Activity)mContext).startActivityForResult(intent, IntentDef.Update_PROJECT);
                         }
                     }
                 }
@@ -310,7 +311,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                         Global.Latitude = -1.0;
                                         Global.Longitude = -1.0;
                                         Global.Address = null;
-                                        ((Activity)mContext).startActivityForResult(intent, 17);
+                                        ((Activity)mContext).startActivityForResult(intent, IntentDef.Update_PROJECT);
                                     }
                                 }
                                 return true;

@@ -25,6 +25,7 @@ import com.zenvetia.asteroom.activity.Global;
 import com.zenvetia.asteroom.activity.MainActivity;
 import com.zenvetia.asteroom.activity.SampleWebViewActivity;
 import com.zenvetia.asteroom.activity.UserInfoActivity;
+import com.zenvetia.asteroom.def.IntentDef;
 import com.zenvetia.asteroom.manager.SharedPreferencesManager;
 import com.zenvetia.asteroom.util.CommonUtility;
 import com.zenvetia.asteroom.util.DateTimeUtil;
@@ -71,7 +72,7 @@ public class LeftDrawerFragment extends Fragment
                     Intent intent = new Intent(mActivity, UserInfoActivity.class);
                     // Started from the fragment with request code 18, so the result is delivered
                     // to this fragment's onActivityResult rather than only to the host activity.
-                    startActivityForResult(intent, 18);
+                    startActivityForResult(intent, IntentDef.Update_Name);
                 }
                 else
                 {
@@ -364,7 +365,7 @@ public class LeftDrawerFragment extends Fragment
 
         // UserInfoActivity (request 18) may have stored a new nickname; it sets no result, so any
         // result code refreshes the two texts.
-        if (requestCode == 18)
+        if (requestCode == IntentDef.Update_Name)
         {
             SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mActivity);
             ((TextView) getView().findViewById(R.id.leftDrawer_textView_Email)).setText(sharedPreferencesManager.GetUserAccount());

@@ -104,7 +104,7 @@ public class ProjectFragment extends Fragment
                     else
                     {
                         Intent openBluetoothAdapter = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(openBluetoothAdapter, 10);
+                        startActivityForResult(openBluetoothAdapter, IntentDef.REQUEST_BLUETOOTH_ON);
                     }
                 }
                 else
@@ -128,7 +128,7 @@ public class ProjectFragment extends Fragment
                         CommonUtility.show(mActivity,sharedPreferencesManager.GetToken());
                     }else {
                         Intent intent = new Intent(mActivity, NewProjectActivity.class);
-                        startActivityForResult(intent, 16);//跳至NewProjectActivity
+                        startActivityForResult(intent, IntentDef.NEW_PROJECT);//跳至NewProjectActivity
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class ProjectFragment extends Fragment
             {
                 intent.getExtras().getInt("PREVIEW_RESULT_STATUS");
             }
-        } else if(requestCode == 16)// NewProjectActivity
+        } else if(requestCode == IntentDef.NEW_PROJECT)// NewProjectActivity
         {
             // This assumes a non-null intent always carries extras. getExtras() is dereferenced
             // without a check.
@@ -185,14 +185,14 @@ public class ProjectFragment extends Fragment
 
                         // Started on the activity with code 17, so this result goes to the
                         // activity and not back here.
-                        mActivity.startActivityForResult(intentNewProjectWeb, 17);
+                        mActivity.startActivityForResult(intentNewProjectWeb, IntentDef.Update_PROJECT);
 
                     }
                 }
 
 
             }
-        }else if(requestCode == 10) {//藍芽開啟請求
+        }else if(requestCode == IntentDef.REQUEST_BLUETOOTH_ON) {//藍芽開啟請求
             // This checks whether the adapter is now on instead of reading resultCode. If the user
             // declined, nothing opens.
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
