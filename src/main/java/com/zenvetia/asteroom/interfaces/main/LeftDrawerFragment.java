@@ -212,8 +212,8 @@ public class LeftDrawerFragment extends Fragment
             }
         });
 
-        LinearLayout linearLayout_SampleKeyboard = (LinearLayout) view.findViewById(R.id.leftDrawer_linearLayout_Sample);
-        linearLayout_SampleKeyboard.setOnClickListener(new View.OnClickListener()
+        LinearLayout linearLayout_Sample = (LinearLayout) view.findViewById(R.id.leftDrawer_linearLayout_Sample);
+        linearLayout_Sample.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
