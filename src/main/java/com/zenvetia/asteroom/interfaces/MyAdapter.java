@@ -191,7 +191,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         final AdapterData post = mData.get(pos);
 
-        final ImageView mShared;
+        final ImageView ivShare;
 
         if (post.imageUrl != null) {
             Glide.with(mContext).load(post.imageUrl).centerCrop().
@@ -243,7 +243,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         }
         holder.tvTitle.setText(post.fileName);
 
-        mShared = holder.ivShare;
+        ivShare = holder.ivShare;
 
         holder.vInformation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -339,9 +339,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                     // shared, otherwise "1". post.imageUrl was checked non-null
                                     // just above.
                                     if (mData.get(pos).state.equals("1"))
-                                        new UpdateIsShare((MainPageActivity) mContext, pos, mShared, mData.get(pos).imageUrl == null).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "0", mData.get(pos).id);
+                                        new UpdateIsShare((MainPageActivity) mContext, pos, ivShare, mData.get(pos).imageUrl == null).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "0", mData.get(pos).id);
                                     else
-                                        new UpdateIsShare((MainPageActivity) mContext, pos, mShared, mData.get(pos).imageUrl == null).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "1", mData.get(pos).id);
+                                        new UpdateIsShare((MainPageActivity) mContext, pos, ivShare, mData.get(pos).imageUrl == null).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "1", mData.get(pos).id);
                                 }
 
                                 return true;
@@ -376,10 +376,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         // Grey icon when the project is not shared or has no image. Its click below only acts when
         // both conditions are met.
-        if(post.state.equals("0") || post.imageUrl == null) mShared.setBackground(mContext.getResources().getDrawable(R.mipmap.list_share_g));
-        else mShared.setBackground(mContext.getResources().getDrawable(R.mipmap.list_share_d));
+        if(post.state.equals("0") || post.imageUrl == null) ivShare.setBackground(mContext.getResources().getDrawable(R.mipmap.list_share_g));
+        else ivShare.setBackground(mContext.getResources().getDrawable(R.mipmap.list_share_d));
 
-        mShared.setOnClickListener(new View.OnClickListener() {
+        ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mData.get(pos).state.equals("1") && mData.get(pos).imageUrl != null && NetworkUtil.isConnected(mContext)) {
