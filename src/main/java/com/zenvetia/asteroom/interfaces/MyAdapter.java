@@ -372,7 +372,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         holder.tvSub.setText(post.dateTime);
         // fileSize is in bytes. For example, 5,242,880 gives "5.00 MB". The default locale decides
         // the decimal separator.
-        holder.tvSubSize.setText(String.format("%.2f MB", Double.valueOf((float) post.fileSize / 1024.0 / 1024.0)));
+        holder.tvSubSize.setText(String.format("%.2f MB", (float) post.fileSize / 1024.0 / 1024.0));
 
         // Grey icon when the project is not shared or has no image. Its click below only acts when
         // both conditions are met.
