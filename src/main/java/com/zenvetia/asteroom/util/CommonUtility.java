@@ -36,7 +36,7 @@ public class CommonUtility {
             try (ZipFile zf = new ZipFile(ai.sourceDir)) {
                 ZipEntry ze = zf.getEntry("classes.dex");
                 long time = ze.getTime();
-                buildTime = (String) DateFormat.format("yyyyMMdd", new java.util.Date(time));
+                buildTime = (String) DateFormat.format("yyyyMMdd", new Date(time));
             }
         } catch (Exception ignored) {
         }
