@@ -386,8 +386,8 @@ public class MainPageActivity extends FragmentActivity {
                     super.onScrollStateChanged(recyclerView, newState);
                     // Both counts are rounded up to whole pages of 5, matching the page size "5"
                     // sent in every GetProject request. For example, total 12 gives totalPages = 3,
-                    // and getPage() 10 gives loadedPages = 2, so page 10 / 5 = 2 is requested. At
-                    // getPage() 15, loadedPages = 3 is not below totalPages and loading stops.
+                    // and getDataCount() 10 gives loadedPages = 2, so page 10 / 5 = 2 is requested. At
+                    // getDataCount() 15, loadedPages = 3 is not below totalPages and loading stops.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
                         int totalPages = 0;
                         if( MyAdapter.total % 5 == 0)
@@ -396,22 +396,22 @@ public class MainPageActivity extends FragmentActivity {
                             totalPages = (MyAdapter.total / 5) + 1;
 
                         int loadedPages = 0;
-                        if( adapter.getPage() % 5 == 0)
-                            loadedPages = adapter.getPage() / 5 ;
+                        if( adapter.getDataCount() % 5 == 0)
+                            loadedPages = adapter.getDataCount() / 5 ;
                         else
-                            loadedPages = (adapter.getPage() / 5) + 1;
+                            loadedPages = (adapter.getDataCount() / 5) + 1;
 
-                        // getPage() == 0 always allows a load, even when total is 0. That load
+                        // getDataCount() == 0 always allows a load, even when total is 0. That load
                         // sets pressDown, so a pull-to-refresh started before it returns only
                         // stops the spinner.
-                        if( loadedPages < totalPages || adapter.getPage() == 0){
+                        if( loadedPages < totalPages || adapter.getDataCount() == 0){
                             if(NetworkUtil.isConnected(mActivity)){
                                 findViewById(R.id.no_network).setVisibility(View.GONE);
-                                if(adapter.getPage() == 0)
+                                if(adapter.getDataCount() == 0)
                                     pressDown = true;
                                 else
                                     pressDown = false;
-                                new GetProject(mActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Global.SearchName, String.valueOf(adapter.getPage() / 5), "5", "1", "False"});
+                                new GetProject(mActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Global.SearchName, String.valueOf(adapter.getDataCount() / 5), "5", "1", "False"});
                             }
                         }
                     }
@@ -766,7 +766,7 @@ public class MainPageActivity extends FragmentActivity {
                         // On a later page, a changed total means the server list moved under the
                         // paging. The list is dropped and reloaded from page 0 instead of
                         // appending items that may be shifted.
-                        if (adapter.getPage() != 0 && MyAdapter.total != resultResponse.body().getData().getTotalRecords()) {
+                        if (adapter.getDataCount() != 0 && MyAdapter.total != resultResponse.body().getData().getTotalRecords()) {
                             MyAdapter.total = resultResponse.body().getData().getTotalRecords();
                             Toast.makeText(activity, R.string.Com_project_num_difference, Toast.LENGTH_SHORT).show();
                             adapter.CleanData();

@@ -65,7 +65,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     /**
      * Counts data rows only; the footer is excluded.
      */
-    public int getPage() {
+    public int getDataCount() {
         return mData.size();
     }
 
