@@ -703,23 +703,23 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
         switch (mMode)
         {
             case 1:
-                int temp = -1;
+                int selectedIndex = -1;
                 for(int i = 0; i < mPanoramaItems.size(); i++){
                     if (mPanoramaItems.get(i).getClicked()){
-                        temp = i;
+                        selectedIndex = i;
                         break;
                     }
                 }
                 // The first clicked item is uploaded as a scene update (isUpdate true), using
                 // single-element arrays in the image, thumbnail, name order.
-                if(temp != -1){
+                if(selectedIndex != -1){
                     if(NetworkUtil.isConnected(mActivity)){
-                        String aaa[] = new String[] {mPanoramaItems.get(temp).getName()};
-                        String bbb[] = new String[] {mPanoramaItems.get(temp).getImagePath()};
-                        String ccc[] = new String[] {mPanoramaItems.get(temp).getThumbnailPath()};
+                        String names[] = new String[] {mPanoramaItems.get(selectedIndex).getName()};
+                        String imagePaths[] = new String[] {mPanoramaItems.get(selectedIndex).getImagePath()};
+                        String thumbnailPaths[] = new String[] {mPanoramaItems.get(selectedIndex).getThumbnailPath()};
 
-                        Log.v("kim",aaa[0] + " " + bbb[0] + " " + ccc[0]);
-                        new UploadProject(mActivity, true, 0).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[][]{bbb, ccc, aaa});
+                        Log.v("kim",names[0] + " " + imagePaths[0] + " " + thumbnailPaths[0]);
+                        new UploadProject(mActivity, true, 0).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[][]{imagePaths, thumbnailPaths, names});
                     }
                 }else {
                     Toast.makeText(mActivity, getResources().getString(R.string.Com_please_select_file), Toast.LENGTH_SHORT).show();
@@ -740,15 +740,15 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     // and name arrays are built.
                     Collections.sort(list, new FileCountSort());
 
-                    String[] aaa = new String[list.size()];
-                    String[] bbb = new String[list.size()];
-                    String[] ccc = new String[list.size()];
+                    String[] names = new String[list.size()];
+                    String[] imagePaths = new String[list.size()];
+                    String[] thumbnailPaths = new String[list.size()];
 
 
                     for(int i  = 0; i < list.size(); i++) {
-                        aaa[i] = list.get(i).getName();
-                        bbb[i] = list.get(i).getImagePath();
-                        ccc[i] = list.get(i).getThumbnailPath();
+                        names[i] = list.get(i).getName();
+                        imagePaths[i] = list.get(i).getImagePath();
+                        thumbnailPaths[i] = list.get(i).getThumbnailPath();
                     }
 
                     // Until the tip has been marked shown, confirming first creates a sample
@@ -758,12 +758,12 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(mActivity);
                     if(!sharedPreferencesManager.GetTip()){
                         if(NetworkUtil.isConnected(mActivity)){
-                            new NewProject(mActivity, bbb, ccc, aaa).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]
+                            new NewProject(mActivity, imagePaths, thumbnailPaths, names).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]
                                     { "sample", null, "false", null, null, null});
                         }
                     }else {
                         if(NetworkUtil.isConnected(mActivity)){
-                            new UploadProject(mActivity, false, 0).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[][]{bbb, ccc, aaa});
+                            new UploadProject(mActivity, false, 0).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[][]{imagePaths, thumbnailPaths, names});
                         }
                     }
 
@@ -924,16 +924,16 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
         private SharedPreferencesManager sharedPreferencesManager;
         private Response<NewProjectResult> resultResponse;
 
-        private String[] ThumbnailPath;
-        private String[] tempPath;
-        private String[] name;
+        private String[] thumbnailPaths;
+        private String[] imagePaths;
+        private String[] names;
 
 
-        NewProject(Activity activity, String[] bbb, String[] ccc, String[] aaa) {
+        NewProject(Activity activity, String[] imagePaths, String[] thumbnailPaths, String[] names) {
             weakActivity = new WeakReference<>(activity);
-            tempPath = bbb;
-            ThumbnailPath = ccc;
-            name = aaa;
+            this.imagePaths = imagePaths;
+            this.thumbnailPaths = thumbnailPaths;
+            this.names = names;
         }
 
 
@@ -993,7 +993,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
                     // A successful project creation goes straight into uploading the same
                     // selection into that project.
-                    new UploadProject(activity, false, 0).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[][]{tempPath, ThumbnailPath, name});
+                    new UploadProject(activity, false, 0).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[][]{imagePaths, thumbnailPaths, names});
                 } else if (sharedPreferencesManager.GetUserStatus().equals("3")){
                     showNetworkError(activity, resultResponse.body().getMessage(), true);
                 }else {
