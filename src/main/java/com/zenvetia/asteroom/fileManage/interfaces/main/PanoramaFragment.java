@@ -134,7 +134,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
     private Handler mPanoramaFragmentHandler;
     private ProgressDialog            mLoadingDialog = null;
 
-    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener1 = null;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = null;
 
     private SharedPreferencesManager sharedPreferencesManager;
 
@@ -238,20 +238,20 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
         // Loading waits for a layout pass in which the grid is as wide as the screen. The listener
         // then removes itself, so this happens once.
-        if ( mGlobalLayoutListener1 == null ) {
-            mGlobalLayoutListener1 = new ViewTreeObserver.OnGlobalLayoutListener() {
+        if ( mGlobalLayoutListener == null ) {
+            mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if ( mPanoramaGV.getWidth() == getResources().getDisplayMetrics().widthPixels) {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             ViewTreeObserver vto = mPanoramaGV.getViewTreeObserver();
-                            vto.removeOnGlobalLayoutListener(mGlobalLayoutListener1);
+                            vto.removeOnGlobalLayoutListener(mGlobalLayoutListener);
                         }
                         else{
                             ViewTreeObserver vto = mPanoramaGV.getViewTreeObserver();
-                            vto.removeGlobalOnLayoutListener(mGlobalLayoutListener1);
+                            vto.removeGlobalOnLayoutListener(mGlobalLayoutListener);
                         }
-                        mGlobalLayoutListener1 = null;
+                        mGlobalLayoutListener = null;
 
                         // mLoadingDialog is created only here. Every AsyncTask in this class calls
                         // isShowing() on it in onPreExecute, so none may start before this
@@ -268,7 +268,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
             };
 
             ViewTreeObserver vto = mPanoramaGV.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(mGlobalLayoutListener1);
+            vto.addOnGlobalLayoutListener(mGlobalLayoutListener);
 
         }
 
@@ -646,10 +646,10 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
     private void intentSelectFile()
     {
-        Intent intent_2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // The same request code is handled in onActivityResult. It must stay distinct from 5001.
-        intent_2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent_2, KEY_SELECT_FILE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivityForResult(intent, KEY_SELECT_FILE);
     }
 
     private void deleteDialog(){
