@@ -107,7 +107,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
     private ImageView                 mImportPanoramaIV = null;
     private LinearLayout              mBottomToolFL = null;
     private LinearLayout              mBottomToolUploadLL = null;
-    private TextView                  mNoFIleTV = null;
+    private TextView                  mNoFileTV = null;
     private Activity                  mActivity = null;
     private View                      mRootView = null;
     private String mImportPicturePath;
@@ -333,7 +333,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
         this.mCameraRL = (RelativeLayout) mRootView.findViewById(R.id.frameLayout_tool_camera);
         this.mShareFF = (FrameLayout) mRootView.findViewById(R.id.frameLayout_share);
         this.mDeleteFF = (FrameLayout) mRootView.findViewById(R.id.frameLayout_delete);
-        this.mNoFIleTV = (TextView) mRootView.findViewById(R.id.textview_no_file);
+        this.mNoFileTV = (TextView) mRootView.findViewById(R.id.textview_no_file);
         this.mBottomToolFL = (LinearLayout) mRootView.findViewById(R.id.linearlayout_tool_bottom);
         this.mBottomToolUploadLL = (LinearLayout) mRootView.findViewById(R.id.linearlayout_tool_bottom2);
         this.mPanoramaGV = (GridView) mRootView.findViewById(R.id.gridview_panorama);
@@ -380,11 +380,11 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
         switch(status)
         {
             case NO_FILE:
-                this.mNoFIleTV.setVisibility(View.VISIBLE);
+                this.mNoFileTV.setVisibility(View.VISIBLE);
                 this.mPanoramaGV.setVisibility(View.VISIBLE);
                 break;
             case HAS_FILE:
-                this.mNoFIleTV.setVisibility(View.INVISIBLE);
+                this.mNoFileTV.setVisibility(View.INVISIBLE);
                 this.mPanoramaGV.setVisibility(View.VISIBLE);
                 break;
         }
@@ -1014,12 +1014,12 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
         private Response<AddPanoResult> panoResultResponse;
         private Response<AddImageResult> resultResponse;
-        private boolean isUpdte;
+        private boolean isUpdate;
         private int now = 0;
 
         UploadProject(Activity activity, boolean isUpdate, int now){
             weakActivity = new WeakReference<>(activity);
-            this.isUpdte  = isUpdate;
+            this.isUpdate  = isUpdate;
             this.now = now;
         }
 
@@ -1096,7 +1096,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                 String thumbnailFileId = resultResponse.body().getData().getFileId();
 
                 Call<AddPanoResult> panoCall;
-                if(isUpdte){
+                if(isUpdate){
                     // The project ID, and for an update the scene ID, are read from the query
                     // string of Global.WebViewURL. That URL must already be set before the task
                     // runs, which NewProject does before starting it.
@@ -1855,11 +1855,11 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
                     // Shared files go out as FileProvider URIs under the authority in
                     // R.string.provider_google.
-                    Uri filecostomuri = FileProvider.getUriForFile(mActivity
+                    Uri fileUri = FileProvider.getUriForFile(mActivity
                             ,getString(R.string.provider_google)
                             ,filepath);
 
-                    files.add(filecostomuri);
+                    files.add(fileUri);
                 }
             }
 
