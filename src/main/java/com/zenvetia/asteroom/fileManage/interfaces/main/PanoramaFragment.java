@@ -105,7 +105,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
     private LinearLayout              mHomeLL = null;
     private LinearLayout              mCameraImportPanoramaLL = null;
     private ImageView                 mImportPanoramaIV = null;
-    private LinearLayout              mBottomToolFL = null;
+    private LinearLayout              mBottomToolLL = null;
     private LinearLayout              mBottomToolUploadLL = null;
     private TextView                  mNoFileTV = null;
     private Activity                  mActivity = null;
@@ -334,7 +334,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
         this.mShareFF = (FrameLayout) mRootView.findViewById(R.id.frameLayout_share);
         this.mDeleteFF = (FrameLayout) mRootView.findViewById(R.id.frameLayout_delete);
         this.mNoFileTV = (TextView) mRootView.findViewById(R.id.textview_no_file);
-        this.mBottomToolFL = (LinearLayout) mRootView.findViewById(R.id.linearlayout_tool_bottom);
+        this.mBottomToolLL = (LinearLayout) mRootView.findViewById(R.id.linearlayout_tool_bottom);
         this.mBottomToolUploadLL = (LinearLayout) mRootView.findViewById(R.id.linearlayout_tool_bottom2);
         this.mPanoramaGV = (GridView) mRootView.findViewById(R.id.gridview_panorama);
         this.mPanoramaGV.setNumColumns(2);
@@ -358,13 +358,13 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
             case 1:
                 this.mImportPanoramaIV.setVisibility(View.GONE);
                 this.mCameraImportPanoramaLL.setVisibility(View.GONE);
-                this.mBottomToolFL.setVisibility(View.GONE);
+                this.mBottomToolLL.setVisibility(View.GONE);
                 this.mBottomToolUploadLL.setVisibility(View.VISIBLE);
                 break;
             case 4:
                 this.mImportPanoramaIV.setVisibility(View.GONE);
                 this.mCameraImportPanoramaLL.setVisibility(View.GONE);
-                this.mBottomToolFL.setVisibility(View.GONE);
+                this.mBottomToolLL.setVisibility(View.GONE);
                 this.mBottomToolUploadLL.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -865,8 +865,8 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
             // Mode 1 always shows the upload bar, whatever the edit flag.
             case 1:
                 this.mCameraRL.setVisibility(View.INVISIBLE);
-                this.mBottomToolFL.startAnimation(mBottomShowAction);
-                this.mBottomToolFL.setVisibility(View.GONE);
+                this.mBottomToolLL.startAnimation(mBottomShowAction);
+                this.mBottomToolLL.setVisibility(View.GONE);
                 this.mBottomToolUploadLL.startAnimation(mBottomShowAction);
                 this.mBottomToolUploadLL.setVisibility(View.VISIBLE);
                 break;
@@ -876,10 +876,10 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                 // to 0.
                 if (mIsEdited){
                     this.mCameraRL.setVisibility(View.INVISIBLE);
-                    this.mBottomToolFL.startAnimation(mBottomShowAction);
-                    this.mBottomToolFL.setVisibility(View.VISIBLE);
+                    this.mBottomToolLL.startAnimation(mBottomShowAction);
+                    this.mBottomToolLL.setVisibility(View.VISIBLE);
                 }else {
-                    this.mBottomToolFL.setVisibility(View.INVISIBLE);
+                    this.mBottomToolLL.setVisibility(View.INVISIBLE);
                     this.mCameraRL.startAnimation(mBottomShowAction);
                     this.mCameraRL.setVisibility(View.VISIBLE);
                 }
