@@ -1469,7 +1469,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                 }
 
                 //  FILL EMPTY
-                PanoramaItems panoramaItem1 = new PanoramaItems(panoramaItems.get(panoramaItems.size() - 1).getID(),
+                PanoramaItems padItem = new PanoramaItems(panoramaItems.get(panoramaItems.size() - 1).getID(),
                         "IS_FAKE_EMPTY_GAP_ITEM",
                         panoramaItems.get(panoramaItems.size() - 1).getImagePath(),
                         panoramaItems.get(panoramaItems.size() - 1).getThumbnailPath(),
@@ -1477,10 +1477,10 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                         panoramaItems.get(panoramaItems.size() - 1).getFixTime(),
                         panoramaItems.get(panoramaItems.size() - 1).getDate());
 
-                panoramaItems.add(panoramaItem1);
+                panoramaItems.add(padItem);
 
                 if (!MaterialActivity.mIsEven) {
-                    panoramaItems.add(panoramaItem1);
+                    panoramaItems.add(padItem);
                 }
             }
 
@@ -1666,7 +1666,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
 
                 //  FILL EMPTY
-                PanoramaItems panoramaItem1 = new PanoramaItems(panoramaItems.get(panoramaItems.size() - 1).getID(),
+                PanoramaItems padItem = new PanoramaItems(panoramaItems.get(panoramaItems.size() - 1).getID(),
                         "IS_FAKE_EMPTY_GAP_ITEM",
                         panoramaItems.get(panoramaItems.size() - 1).getImagePath(),
                         panoramaItems.get(panoramaItems.size() - 1).getThumbnailPath(),
@@ -1674,12 +1674,12 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                         panoramaItems.get(panoramaItems.size() - 1).getFixTime(),
                         panoramaItems.get(panoramaItems.size() - 1).getDate());
 
-                panoramaItems.add(panoramaItem1);
+                panoramaItems.add(padItem);
 
                 // The same object is added a second time, so the odd case holds two references to
                 // one pad.
                 if (!MaterialActivity.mIsEven) {
-                    panoramaItems.add(panoramaItem1);
+                    panoramaItems.add(padItem);
                 }
             }
 
@@ -1793,7 +1793,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                         }
 
                         //  FILL EMPTY
-                        PanoramaItems panoramaItem1 = new PanoramaItems(mPanoramaItems.get(mPanoramaItems.size() - 1).getID(),
+                        PanoramaItems padItem = new PanoramaItems(mPanoramaItems.get(mPanoramaItems.size() - 1).getID(),
                                 "IS_FAKE_EMPTY_GAP_ITEM",
                                 mPanoramaItems.get(mPanoramaItems.size() - 1).getImagePath(),
                                 mPanoramaItems.get(mPanoramaItems.size() - 1).getThumbnailPath(),
@@ -1801,10 +1801,10 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                 mPanoramaItems.get(mPanoramaItems.size() - 1).getFixTime(),
                                 mPanoramaItems.get(mPanoramaItems.size() - 1).getDate());
 
-                        mPanoramaItems.add(panoramaItem1);
+                        mPanoramaItems.add(padItem);
 
                         if (!MaterialActivity.mIsEven) {
-                            mPanoramaItems.add(panoramaItem1);
+                            mPanoramaItems.add(padItem);
                         }
                     }
 
