@@ -510,10 +510,10 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                     // mSelectCounter=2. FileCountSort relies on this order when
                                     // uploading.
                                     mSelectCounter--;
-                                    long temp = mPanoramaItems.get(index).getCounter();
+                                    long removedCounter = mPanoramaItems.get(index).getCounter();
                                     mPanoramaItems.get(index).setCounter(0);
                                     for (int i = 0; i < mPanoramaItems.size(); i++) {
-                                        if (mPanoramaItems.get(i).getCounter() > temp) {
+                                        if (mPanoramaItems.get(i).getCounter() > removedCounter) {
                                             mPanoramaItems.get(i).setCounter(mPanoramaItems.get(i).getCounter() - 1);
                                         }
                                     }
@@ -525,13 +525,13 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                 // check-all.
                                 if (!mIsCheckAll) {
                                     boolean isCheckAll = true;
-                                    int tempInt = 0;
+                                    int padCount = 0;
                                     if (MaterialActivity.mIsEven) {
-                                        tempInt = 1;
+                                        padCount = 1;
                                     } else {
-                                        tempInt = 2;
+                                        padCount = 2;
                                     }
-                                    for (int i = 0; i < mPanoramaItems.size() - tempInt; i++) {
+                                    for (int i = 0; i < mPanoramaItems.size() - padCount; i++) {
                                         if (mPanoramaItems.get(i).getClicked() == false) {
                                             isCheckAll = false;
                                             break;
@@ -599,10 +599,10 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                     mPanoramaItems.get(index).setCounter(mSelectCounter);
                                 } else {
                                     mSelectCounter--;
-                                    long temp = mPanoramaItems.get(index).getCounter();
+                                    long removedCounter = mPanoramaItems.get(index).getCounter();
                                     mPanoramaItems.get(index).setCounter(0);
                                     for (int i = 0; i < mPanoramaItems.size(); i++) {
-                                        if (mPanoramaItems.get(i).getCounter() > temp) {
+                                        if (mPanoramaItems.get(i).getCounter() > removedCounter) {
                                             mPanoramaItems.get(i).setCounter(mPanoramaItems.get(i).getCounter() - 1);
                                         }
                                     }
@@ -610,13 +610,13 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                 mPanoramaItems.get(index).setClicked(!mPanoramaItems.get(index).getClicked());
                                 if (!mIsCheckAll) {
                                     boolean isCheckAll = true;
-                                    int tempInt = 0;
+                                    int padCount = 0;
                                     if (MaterialActivity.mIsEven) {
-                                        tempInt = 1;
+                                        padCount = 1;
                                     } else {
-                                        tempInt = 2;
+                                        padCount = 2;
                                     }
-                                    for (int i = 0; i < mPanoramaItems.size() - tempInt; i++) {
+                                    for (int i = 0; i < mPanoramaItems.size() - padCount; i++) {
                                         if (mPanoramaItems.get(i).getClicked() == false) {
                                             isCheckAll = false;
                                             break;
@@ -785,14 +785,14 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
         if (mIsEdited){
             if (mIsCheckAll) {
-                int temp;
+                int padCount;
                 if (MaterialActivity.mIsEven){
-                    temp = 1;
+                    padCount = 1;
                 }else {
-                    temp = 2;
+                    padCount = 2;
                 }
 
-                for (int i = 0; i < mPanoramaItems.size() - temp; i++) {
+                for (int i = 0; i < mPanoramaItems.size() - padCount; i++) {
                     if(mPanoramaItems.get(i).getCounter() == 0){
                         mSelectCounter++;
                         mPanoramaItems.get(i).setCounter(mSelectCounter);
@@ -802,13 +802,13 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
             } else {
                 // Clearing all resets both the running counter and every real item's counter to 0.
                 mSelectCounter = 0;
-                int temp;
+                int padCount;
                 if (MaterialActivity.mIsEven){
-                    temp = 1;
+                    padCount = 1;
                 }else {
-                    temp = 2;
+                    padCount = 2;
                 }
-                for (int i = 0; i < mPanoramaItems.size() - temp; i++) {
+                for (int i = 0; i < mPanoramaItems.size() - padCount; i++) {
                     mPanoramaItems.get(i).setCounter(mSelectCounter);
                     mPanoramaItems.get(i).setClicked(false);
                 }
@@ -1451,11 +1451,11 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
             // Search results get the same tail-group parity and pad items as getImageAsyncTask, so
             // selection, check-all and delete see the same list shape either way.
             if (!panoramaItems.isEmpty()){
-                String temp = panoramaItems.get(panoramaItems.size() - 1).getDate();
+                String lastDate = panoramaItems.get(panoramaItems.size() - 1).getDate();
                 int counter = 0;
                 for (int i = panoramaItems.size() - 1; i >= 0; i--){
 
-                    if(panoramaItems.get(i).getDate().equals(temp)){
+                    if(panoramaItems.get(i).getDate().equals(lastDate)){
                         counter++;
                     }else {
                         break;
@@ -1647,11 +1647,11 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
             // DeleteImageAsyncTask strips them again, so all three places must agree on how many
             // pads exist.
             if (!panoramaItems.isEmpty()){
-                String temp = panoramaItems.get(panoramaItems.size() - 1).getDate();
+                String lastDate = panoramaItems.get(panoramaItems.size() - 1).getDate();
                 int counter = 0;
                 for (int i = panoramaItems.size() - 1; i >= 0; i--){
 
-                    if(panoramaItems.get(i).getDate().equals(temp)){
+                    if(panoramaItems.get(i).getDate().equals(lastDate)){
                         counter++;
                     }else {
                         break;
@@ -1774,12 +1774,12 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     // item was deleted, no pad is added and the list stays empty, which triggers
                     // the no-file state below.
                     if (!mPanoramaItems.isEmpty()){
-                        String temp = mPanoramaItems.get(mPanoramaItems.size() - 1).getDate();
+                        String lastDate = mPanoramaItems.get(mPanoramaItems.size() - 1).getDate();
                         Log.d("2018111221365alexl", "g mPanoramaItems.size: " + mPanoramaItems.size());
                         int counter = 0;
                         for (int i = mPanoramaItems.size() - 1; i >= 0; i--){
 
-                            if(mPanoramaItems.get(i).getDate().equals(temp)){
+                            if(mPanoramaItems.get(i).getDate().equals(lastDate)){
                                 counter++;
                             }else {
                                 break;
