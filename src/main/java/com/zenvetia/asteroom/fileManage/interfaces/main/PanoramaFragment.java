@@ -1519,17 +1519,17 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
             // seeded only once even if a copy fails. Each failed copy is only logged.
             if (mPreferenceInfoManager.getIsFirstRun() == true) {
                 mPreferenceInfoManager.setIsFirstRun(false);
-                String[] a = {"Hotel1.jpg", "Hotel2.jpg", "Hotel3.jpg", "Hotel1_thumbnail.jpg", "Hotel2_thumbnail.jpg", "Hotel3_thumbnail.jpg"};
+                String[] assetNames = {"Hotel1.jpg", "Hotel2.jpg", "Hotel3.jpg", "Hotel1_thumbnail.jpg", "Hotel2_thumbnail.jpg", "Hotel3_thumbnail.jpg"};
                 for (int i = 0; i < 6; i++) {
-                    File newFile = new File(getActivity().getFilesDir() + File.separator + a[i]);
+                    File newFile = new File(getActivity().getFilesDir() + File.separator + assetNames[i]);
                     try {
-                        InputStream is = getActivity().getAssets().open(a[i]);
+                        InputStream is = getActivity().getAssets().open(assetNames[i]);
                         FileOutputStream fos = new FileOutputStream(newFile);
-                        byte[] mBuffer = new byte[1024];
-                        int mLength;
+                        byte[] buffer = new byte[1024];
+                        int length;
                         while (true) {
-                            if ((mLength = is.read(mBuffer)) == -1) break;
-                            fos.write(mBuffer, 0, mLength);
+                            if ((length = is.read(buffer)) == -1) break;
+                            fos.write(buffer, 0, length);
                         }
                         fos.flush();
                         is.close();
