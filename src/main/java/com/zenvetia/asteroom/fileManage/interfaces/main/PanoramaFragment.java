@@ -1370,21 +1370,21 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                 if(data != null) {
 
                     Bundle bundle = data.getExtras();
-                    int PREVIEW_STATUS = bundle.getInt("PREVIEW_RESULT_STATUS");
+                    int previewStatus = bundle.getInt("PREVIEW_RESULT_STATUS");
                     // Statuses 2 and 3 always reload. Status 0 reloads only after an import, and
                     // status 1 after an import reopens the gallery picker. The import flag is
                     // cleared in both of those cases.
-                    if (( PREVIEW_STATUS == 3) ||
-                            ( PREVIEW_STATUS == 2)) {
+                    if (( previewStatus == 3) ||
+                            ( previewStatus == 2)) {
                         new getImageAsyncTask().execute();
                     }
-                    else if (PREVIEW_STATUS == 0) {
+                    else if (previewStatus == 0) {
                         if (mIsImportFile) {
                             mIsImportFile = false;
                             new getImageAsyncTask().execute();
                         }
                     }
-                    else if( PREVIEW_STATUS == 1)
+                    else if( previewStatus == 1)
                     {
                         if(mIsImportFile)
                         {
