@@ -1969,9 +1969,9 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                             options2.inSampleSize = 1;
 
                             Bitmap bm = BitmapFactory.decodeFile(mLocalPath, options2);
-                            Bitmap bitmap_1 = Bitmap.createScaledBitmap(bm, setwidth, setheight, false);
+                            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, setwidth, setheight, false);
 
-                            new Canvas(outputBitmap).drawBitmap(bitmap_1, new Matrix(), null);
+                            new Canvas(outputBitmap).drawBitmap(scaledBitmap, new Matrix(), null);
 
                             File f = new File(path);
                             FileOutputStream out = null;
@@ -1988,7 +1988,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                         // opened, since all of this sits inside the null check.
                                         bm.recycle();
                                         outputBitmap.recycle();
-                                        bitmap_1.recycle();
+                                        scaledBitmap.recycle();
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -2063,9 +2063,9 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                             options2.inSampleSize = 1;
 
                             Bitmap bm = BitmapFactory.decodeFile(path, options2);
-                            Bitmap bitmap_1 = Bitmap.createScaledBitmap(bm, setwidth, setheight, false);
+                            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, setwidth, setheight, false);
 
-                            new Canvas(outputBitmap).drawBitmap(bitmap_1, new Matrix(), null);
+                            new Canvas(outputBitmap).drawBitmap(scaledBitmap, new Matrix(), null);
 
                             File f = new File(path);
                             FileOutputStream out = null;
@@ -2078,7 +2078,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                         out.close();
                                         bm.recycle();
                                         outputBitmap.recycle();
-                                        bitmap_1.recycle();
+                                        scaledBitmap.recycle();
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
