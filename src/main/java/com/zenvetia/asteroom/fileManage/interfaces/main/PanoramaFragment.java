@@ -2172,22 +2172,22 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
         @Override
         public int compare(PanoramaItems lhs, PanoramaItems rhs) {
 
-            long lhsTime = 0;
-            long rhsTime = 0;
+            long lhsCounter = 0;
+            long rhsCounter = 0;
 
             if(!"".equals(lhs.getCounter())) {
-                lhsTime = lhs.getCounter();
+                lhsCounter = lhs.getCounter();
             }
 
             if(!"".equals(rhs.getCounter())) {
-                rhsTime = rhs.getCounter();
+                rhsCounter = rhs.getCounter();
             }
 
-            if ( lhsTime > rhsTime )
+            if ( lhsCounter > rhsCounter )
             {
                 return 1;
             }
-            else if ( lhsTime < rhsTime )
+            else if ( lhsCounter < rhsCounter )
             {
                 return -1;
             }
