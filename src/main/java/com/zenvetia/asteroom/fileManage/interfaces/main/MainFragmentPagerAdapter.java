@@ -142,42 +142,42 @@ public class MainFragmentPagerAdapter extends FragmentStatePagerAdapter
         }
     }
 
-    public void mainPressOnKeyDown(int viewPagerItem, boolean b)
+    public void mainPressOnKeyDown(int viewPagerItem, boolean isEdit)
     {
         // Key-down, previous and edit are the only calls forwarded to both pages.
         switch (viewPagerItem) {
             case 0:
-                mPanoramaFragment.mainPressOnKeyDown(b);
+                mPanoramaFragment.mainPressOnKeyDown(isEdit);
                 break;
             case 1:
-                mPlanFragment.mainPressOnKeyDown(b);
+                mPlanFragment.mainPressOnKeyDown(isEdit);
                 break;
         }
     }
 
-    public void mainPressPrevious(int viewPagerItem, boolean b)
+    public void mainPressPrevious(int viewPagerItem, boolean isEdit)
     {
         switch (viewPagerItem) {
             case 0:
-                mPanoramaFragment.mainPressPrevious(b);
+                mPanoramaFragment.mainPressPrevious(isEdit);
                 break;
             case 1:
-                mPlanFragment.mainPressPrevious(b);
+                mPlanFragment.mainPressPrevious(isEdit);
                 break;
         }
     }
 
-    public void mainPressEdit(int viewPagerItem, boolean b)
+    public void mainPressEdit(int viewPagerItem, boolean isEdit)
     {
         switch (viewPagerItem) {
             case 0:
                 // Only this forwarder tolerates a page that has not been created yet.
                 if(mPanoramaFragment != null)
-                    mPanoramaFragment.mainPressEdit(b);
+                    mPanoramaFragment.mainPressEdit(isEdit);
 
                 break;
             case 1:
-                mPlanFragment.mainPressEdit(b);
+                mPlanFragment.mainPressEdit(isEdit);
                 break;
         }
     }
