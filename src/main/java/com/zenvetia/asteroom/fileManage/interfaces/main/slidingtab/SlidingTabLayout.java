@@ -402,24 +402,24 @@ public class SlidingTabLayout extends HorizontalScrollView
         {
             return;
         }
-        FrameLayout rl = mTabViewNumberList.get(index);
+        FrameLayout numberFL = mTabViewNumberList.get(index);
 
-        if(rl != null)
+        if(numberFL != null)
         {
             if(number > 0)
             {
-                TextView tip = (TextView) rl.getChildAt(1);
+                TextView tip = (TextView) numberFL.getChildAt(1);
 
                 if (tip != null) {
-                    rl.setVisibility(View.VISIBLE);
+                    numberFL.setVisibility(View.VISIBLE);
                     tip.setText(""+number);
                 } else {
-                    rl.setVisibility(View.GONE);
+                    numberFL.setVisibility(View.GONE);
                 }
             }
             else
             {
-                rl.setVisibility(View.GONE);
+                numberFL.setVisibility(View.GONE);
             }
         }
     }
