@@ -176,11 +176,9 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == R.id.get_image_finish){
-                    ArrayList<PanoramaItems> panoramaItems = (ArrayList<PanoramaItems>) msg.obj;
-
                     // Each load replaces the list and builds a fresh adapter that keeps the
                     // current edit state. The new items are unselected, so the count restarts.
-                    mPanoramaItems = panoramaItems;
+                    mPanoramaItems = (ArrayList<PanoramaItems>) msg.obj;
                     mSelectCounter = 0;
 
                     if (mPanoramaItems.size() == 0 && mPanoramaItems.isEmpty()){
