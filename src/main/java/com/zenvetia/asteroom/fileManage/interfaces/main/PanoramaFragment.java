@@ -1925,10 +1925,10 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
                     // For a local file, the name is the last path segment with ".jpg" removed. Any
                     // other extension stays in the name, so "a.png" is written as "a.png.jpg".
-                    String s[] = mLocalPath.split("/");
+                    String segments[] = mLocalPath.split("/");
 
-                    if (s != null) {
-                        path = s[s.length - 1];
+                    if (segments != null) {
+                        path = segments[segments.length - 1];
 
                         name = path.replace(".jpg", "");
                     }
