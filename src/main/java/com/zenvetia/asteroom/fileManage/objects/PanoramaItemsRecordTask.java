@@ -3,14 +3,14 @@ package com.zenvetia.asteroom.fileManage.objects;
 import android.os.AsyncTask;
 
 /**
- * Pairs mI with an AsyncTask; both fields are public and mutable.
+ * Pairs mPosition with an AsyncTask; both fields are public and mutable.
  */
 public class PanoramaItemsRecordTask {
 	public AsyncTask mAsyncTask;
-	public int mI = -1;
+	public int mPosition = -1;
 
-	public PanoramaItemsRecordTask(int i, AsyncTask asyncTask) {
+	public PanoramaItemsRecordTask(int position, AsyncTask asyncTask) {
 		mAsyncTask = asyncTask;
-		mI = i;
+		mPosition = position;
 	}
 }
