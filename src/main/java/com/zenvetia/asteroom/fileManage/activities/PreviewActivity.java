@@ -70,7 +70,7 @@ public class PreviewActivity extends Activity {
     private MainRender mMainRender;
     private Status mStatus;
     private int mWindowWidth, mWindowHeight;
-    private int[] mWH;
+    private int[] mWidthHeight;
     private boolean mIsNeedCreateThumbnail;
 
     private final String ID = "ID";
@@ -200,7 +200,7 @@ public class PreviewActivity extends Activity {
         // Fits a 16:9 box to the window. For 1920x1080 this gives 1920x1080 (1920 * 0.5625). For a
         // portrait 1080x1920 it gives 3413x1920 (1920 * 1.7777778), which is wider than the
         // screen.
-        mWH = calculateWidthHeight(mWindowWidth, mWindowHeight);
+        mWidthHeight = calculateWidthHeight(mWindowWidth, mWindowHeight);
 
         mSelectMode = mPanoramicConfig.getSelectMode();
         mPreviewMode = mPanoramicConfig.getPreviewMode();
@@ -214,12 +214,12 @@ public class PreviewActivity extends Activity {
         mTitleTV.setText(mName);
 
         mGLSurfaceView = (GLSurfaceView)findViewById(R.id.glsurface_view);
-        mMainRender = new MainRender(PreviewActivity.this, mWH, mIsNeedCreateThumbnail, mFilePath, mStatus, mThumbnailSavePath, mHandler, R.id.thumbnail_finish);
+        mMainRender = new MainRender(PreviewActivity.this, mWidthHeight, mIsNeedCreateThumbnail, mFilePath, mStatus, mThumbnailSavePath, mHandler, R.id.thumbnail_finish);
 
         if (mIsNeedCreateThumbnail) {
             // Thumbnail rendering uses the fixed 16:9 size. The handler later widens the view to
             // MATCH_PARENT.
-            mColorPickerViewParams = new FrameLayout.LayoutParams(mWH[0], mWH[1]);
+            mColorPickerViewParams = new FrameLayout.LayoutParams(mWidthHeight[0], mWidthHeight[1]);
             mGLSurfaceView.setLayoutParams(mColorPickerViewParams);
         }
 
