@@ -56,7 +56,7 @@ public class PreviewActivity extends Activity {
     private LinearLayout mLoadingBgLL, mActionbarLL, mButtonbarLL, mButtonbarForCameraLL;
     private TextView mTitleTV, mLoadingTV;
     private DataManager mDataManager;
-    private FrameLayout.LayoutParams mColorPickerViewParams;
+    private FrameLayout.LayoutParams mGLSurfaceViewParams;
     private PanoramicConfig mPanoramicConfig;
 
     private AlertDialog.Builder mDeleteADBuilder = null, mGiveUPADBuilder = null,
@@ -135,8 +135,8 @@ public class PreviewActivity extends Activity {
             public void handleMessage(Message msg) {
                 if (msg.what == R.id.thumbnail_finish) {
                     if (mIsNeedCreateThumbnail) {
-                        mColorPickerViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                        mGLSurfaceView.setLayoutParams(mColorPickerViewParams);
+                        mGLSurfaceViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                        mGLSurfaceView.setLayoutParams(mGLSurfaceViewParams);
                         mGLSurfaceView.setClickable(true);
 
                         mTouchEvent = new TouchEvent(mStatus);
@@ -219,8 +219,8 @@ public class PreviewActivity extends Activity {
         if (mIsNeedCreateThumbnail) {
             // Thumbnail rendering uses the fixed 16:9 size. The handler later widens the view to
             // MATCH_PARENT.
-            mColorPickerViewParams = new FrameLayout.LayoutParams(mWidthHeight[0], mWidthHeight[1]);
-            mGLSurfaceView.setLayoutParams(mColorPickerViewParams);
+            mGLSurfaceViewParams = new FrameLayout.LayoutParams(mWidthHeight[0], mWidthHeight[1]);
+            mGLSurfaceView.setLayoutParams(mGLSurfaceViewParams);
         }
 
         // GLSurfaceView needs the client version set before setRenderer, and setRenderMode only
