@@ -609,13 +609,13 @@ public class PreviewActivity extends Activity {
             // The database row goes first, then the image and thumbnail files. Files that are
             // already missing are skipped.
             mDataManager.deleteImage(mID);
-            File file = new File(mFilePath);
-            File file2 = new File(mThumbnailSavePath);
-            if (file.exists()) {
-                file.delete();
+            File imageFile = new File(mFilePath);
+            File thumbnailFile = new File(mThumbnailSavePath);
+            if (imageFile.exists()) {
+                imageFile.delete();
             }
-            if (file2.exists()) {
-                file2.delete();
+            if (thumbnailFile.exists()) {
+                thumbnailFile.delete();
             }
             return "ok";
         }
