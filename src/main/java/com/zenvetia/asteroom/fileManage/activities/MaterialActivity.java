@@ -330,8 +330,8 @@ public class MaterialActivity extends FragmentActivity {
 		leftDrawer.setArguments(bundle_left);
 		fragmentManager_left.beginTransaction().replace(R.id.frameLayout_LeftDrawer, leftDrawer).commit();
 
-		if (mGlobalLayoutListener1 == null) {
-			mGlobalLayoutListener1 = new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (mGlobalLayoutListener == null) {
+			mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					// The tab strip is set up only once the pager is measured at full screen
@@ -339,17 +339,17 @@ public class MaterialActivity extends FragmentActivity {
 					// from here just once.
 					if (mMainViewPager.getWidth() == getResources().getDisplayMetrics().widthPixels) {
 						if (Build.VERSION.SDK_INT >= 16)
-							mMainViewPager.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener1);
+							mMainViewPager.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
 						else
-							mMainViewPager.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener1);
+							mMainViewPager.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
 
-						mGlobalLayoutListener1 = null;
+						mGlobalLayoutListener = null;
 						mIsMainViewPagerViewReady = true;
 						doAfterMainViewPagerReady();
 					}
 				}
 			};
-			mMainViewPager.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener1);
+			mMainViewPager.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 		}
 
 		mMainFragmentPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager());
@@ -366,7 +366,7 @@ public class MaterialActivity extends FragmentActivity {
 		}
 	}
 
-	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener1 = null;
+	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = null;
 
 	private void initClick() {
 		// Tracks the selected page so the edit and check-all calls below target the page on
