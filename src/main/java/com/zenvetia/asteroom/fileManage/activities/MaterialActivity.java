@@ -303,7 +303,6 @@ public class MaterialActivity extends FragmentActivity {
 		// Data readiness is set true up front, so the layout callback is the only gate for
 		// doAfterMainViewPagerReady.
 		mIsMainViewPagerDataReady = true;
-		int in_Mode = mPreviewMode;
 		mMainViewPager = (ViewPager) findViewById(R.id.viewPager_Main);
 		mTitleTV = (TextView) findViewById(R.id.textView_Title);
 		mBackFL = (FrameLayout) findViewById(R.id.frameLayout_BackButton);
