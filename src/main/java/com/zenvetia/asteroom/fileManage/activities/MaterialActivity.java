@@ -89,7 +89,7 @@ public class MaterialActivity extends FragmentActivity {
 	public static Handler mMaterialActivityHandler;
 	private PreferenceInfoManager mPreferenceInfoManager;
 
-	private ArrayList<PictureTable> aPictureTable;
+	private ArrayList<PictureTable> mPictureTables;
 
 	private int mPreviewMode = 1;
 	private DataManager mDataManager;
@@ -295,7 +295,7 @@ public class MaterialActivity extends FragmentActivity {
 			mLoadingDialog = new ProgressDialog(this, R.style.transparentDialog);
 			mLoadingDialog.setCancelable(false);
 		}
-		aPictureTable = new ArrayList<PictureTable>();
+		mPictureTables = new ArrayList<PictureTable>();
 
 		// Screen width in pixels, published through Define.
 		Define.mWindowWidth = getWindowManager().getDefaultDisplay().getWidth();
