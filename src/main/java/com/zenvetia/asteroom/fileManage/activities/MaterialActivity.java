@@ -846,17 +846,17 @@ public class MaterialActivity extends FragmentActivity {
 				// 1000, 999 and 998.
 				String strTimeCurrent = Utility.convertUnixTimeToString(Utility.getCurrentUnixTime(), "yyyyMMddHHmmss");
 				String strTimePrevious = Utility.convertUnixTimeToString(Utility.getCurrentUnixTime() - 1, "yyyyMMddHHmmss");
-				String strTimeProvious2 = Utility.convertUnixTimeToString(Utility.getCurrentUnixTime() - 2, "yyyyMMddHHmmss");
+				String strTimePrevious2 = Utility.convertUnixTimeToString(Utility.getCurrentUnixTime() - 2, "yyyyMMddHHmmss");
 				String strDateCurrent = "";
 				String strDatePrevious = "";
-				String strDateProvious2 = "";
+				String strDatePrevious2 = "";
 
 				try {
 					// Each time is read as UTC and written as a local "yyyy-MM-dd" date. On a
 					// ParseException the date stays "".
 					strDateCurrent = DateTimeUtil.changeDateFormat(strTimeCurrent, "yyyyMMddHHmmss", TimeZone.getTimeZone("UTC"), "yyyy-MM-dd", TimeZone.getDefault());
 					strDatePrevious = DateTimeUtil.changeDateFormat(strTimePrevious, "yyyyMMddHHmmss", TimeZone.getTimeZone("UTC"), "yyyy-MM-dd", TimeZone.getDefault());
-					strDateProvious2 = DateTimeUtil.changeDateFormat(strTimeProvious2, "yyyyMMddHHmmss", TimeZone.getTimeZone("UTC"), "yyyy-MM-dd", TimeZone.getDefault());
+					strDatePrevious2 = DateTimeUtil.changeDateFormat(strTimePrevious2, "yyyyMMddHHmmss", TimeZone.getTimeZone("UTC"), "yyyy-MM-dd", TimeZone.getDefault());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -887,7 +887,7 @@ public class MaterialActivity extends FragmentActivity {
 						getFilesDir() + File.separator + JPGFiles[5],
 						Utility.getCurrentUnixTime() - 2,
 						Utility.getCurrentUnixTime() - 2,
-						strDateProvious2
+						strDatePrevious2
 				);
 
 				mPanoramaItems = new ArrayList<PanoramaItems>();
