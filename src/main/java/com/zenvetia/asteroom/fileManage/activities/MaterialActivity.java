@@ -897,7 +897,7 @@ public class MaterialActivity extends FragmentActivity {
 
 				for (int i = 0; i < mPanoramaItems.size(); i++) {
 
-					PictureTable mPictureTable = new PictureTable(
+					PictureTable pictureTable = new PictureTable(
 							mPanoramaItems.get(i).getID(),
 							mPanoramaItems.get(i).getImagePath(),
 							mPanoramaItems.get(i).getThumbnailPath(),
@@ -906,7 +906,7 @@ public class MaterialActivity extends FragmentActivity {
 							mPanoramaItems.get(i).getDateTime(),
 							mPanoramaItems.get(i).getFixTime());
 
-					mDataManager.addPicture(mPictureTable);
+					mDataManager.addPicture(pictureTable);
 				}
 
 
