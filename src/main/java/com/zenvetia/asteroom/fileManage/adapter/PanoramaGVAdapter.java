@@ -323,13 +323,13 @@ public class PanoramaGVAdapter extends BaseAdapter {
         TextView mTitleTV, mCounterTV;
         FrameLayout mPanoramaFL;
 
-        public ViewTag(ImageView panoramaIV, ImageView backgroundIV, ImageView clickIV, TextView titleTV, FrameLayout panoramaRL, TextView CounterTV) {
+        public ViewTag(ImageView panoramaIV, ImageView backgroundIV, ImageView clickIV, TextView titleTV, FrameLayout panoramaFL, TextView counterTV) {
             this.mPanoramaIV = panoramaIV;
             this.mBackgroundIV = backgroundIV;
             this.mClickIV = clickIV;
             this.mTitleTV = titleTV;
-            this.mPanoramaFL = panoramaRL;
-            this.mCounterTV = CounterTV;
+            this.mPanoramaFL = panoramaFL;
+            this.mCounterTV = counterTV;
         }
     }
 }
