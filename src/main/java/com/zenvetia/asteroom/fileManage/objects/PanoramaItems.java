@@ -24,10 +24,10 @@ public class PanoramaItems {
 	 * Argument order (id, name, imagePath, thumbnail, time, fixTime, date) differs from
 	 * PictureTable's constructor; match by position when converting.
 	 */
-	public PanoramaItems(String id, String name, String imagePath, String thumbmailPath, long time, long fixTime, String date) {
+	public PanoramaItems(String id, String name, String imagePath, String thumbnailPath, long time, long fixTime, String date) {
 		mID = id;
 		mImagePath = imagePath;
-		mThumbnailPath = thumbmailPath;
+		mThumbnailPath = thumbnailPath;
 		mDateTime = time;
 		mDate = date;
 		mFixTime = fixTime;
