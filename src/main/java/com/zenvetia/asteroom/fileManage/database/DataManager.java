@@ -42,7 +42,7 @@ public class DataManager {
         return mInstance;
     }
 
-    public boolean getIsIntitalSuccess() {
+    public boolean getIsInitialSuccess() {
         return mInitialSuccess;
     }
 
