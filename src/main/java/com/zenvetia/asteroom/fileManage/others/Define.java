@@ -23,7 +23,7 @@ public class Define {
      */
     public static final int PREVIEW_ACTIVITY = 5001;                                                    // preview activity request ID
     public static final int CAMERA_ACTIVITY = 5003;                                                     // camera activity request ID
-    public static final int MATERIA_ACTIVITY = 5012;                                                    // material activity request ID
+    public static final int MATERIAL_ACTIVITY = 5012;                                                   // material activity request ID
 
     /**
      * Preview activity mode
