@@ -90,7 +90,7 @@ public class Define {
     }
 
     /**
-     * Camera acitivity result extras
+     * Camera activity result extras
      */
     public static final class CAMERA_ACTIVITY_RESULT {
         public static final String CAMERA_RESULT_STATUS = "CAMERA_RESULT_STATUS";                      // result status
