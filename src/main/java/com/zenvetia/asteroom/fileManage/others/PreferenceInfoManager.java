@@ -11,7 +11,7 @@ public class PreferenceInfoManager {
 	/**
 	 * Stored under "KEY_TIP"; changing this string makes existing installs read the default again.
 	 */
-	private static final String KEY_Frist = "KEY_TIP";
+	private static final String KEY_FIRST_RUN = "KEY_TIP";
 	private static Context mContext;
 
 	private PreferenceInfoManager(Context context) {
@@ -39,12 +39,12 @@ public class PreferenceInfoManager {
 
 	public boolean getIsFirstRun() {
 		// Returns true when the key has never been written.
-		return mPreferences.getBoolean(KEY_Frist, true);
+		return mPreferences.getBoolean(KEY_FIRST_RUN, true);
 	}
 
 	public void setIsFirstRun(boolean flag) {
 		// apply() updates memory at once and writes to disk in the background.
-		mPreferences.edit().putBoolean(KEY_Frist, flag).apply();
+		mPreferences.edit().putBoolean(KEY_FIRST_RUN, flag).apply();
 	}
 
 }
