@@ -304,11 +304,11 @@ public class PanoramaGVAdapter extends BaseAdapter {
         // 16, a 4000x2000 source decodes to 250x125.
         int result = 1;
         if (scale >= 0) {
-            int nn = (int) Math.pow(2, 1);
+            int square = (int) Math.pow(2, 1);
             int i = 1;
-            while (nn < scale) {
+            while (square < scale) {
                 i++;
-                nn = (int) Math.pow(2, i);
+                square = (int) Math.pow(2, i);
             }
             result = (int) Math.pow(2, i - 1);
         }
