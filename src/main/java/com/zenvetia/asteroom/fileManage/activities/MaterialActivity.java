@@ -380,17 +380,17 @@ public class MaterialActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Edit mode is switched off on the page being left before mAdapterPageIndex moves,
 				// because mainPressEdit must receive the old index.
-				if (mAdapterPageIndex != arg0) {
+				if (mAdapterPageIndex != position) {
 					if (mIsEdited) {
 						mIsEdited = false;
 						mMainFragmentPagerAdapter.mainPressEdit(mAdapterPageIndex, mIsEdited);
 						setIconVisibleStatus(true);
 					}
 				}
-				mAdapterPageIndex = arg0;
+				mAdapterPageIndex = position;
 			}
 		});
 		mDrawer.addDrawerListener(new ActionBarDrawerToggle(this, mDrawer,
