@@ -132,7 +132,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
         // visible.
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 Canvas canvas = textureView.lockCanvas(null);
                 try {
                     canvas.drawColor(getResources().getColor(R.color.transparent));
@@ -143,7 +143,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
             }
 
