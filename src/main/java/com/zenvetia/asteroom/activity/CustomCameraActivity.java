@@ -426,7 +426,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                                                   progressState.setVisibility(View.VISIBLE);
                                                   if (mBluetoothAdapter.isEnabled()) {
                                                       Global.mBleManager.setGattListener(null);
-                                                      Global.mBleManager.setGattListener(mbll);
+                                                      Global.mBleManager.setGattListener(mGattListener);
                                                       bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
                                                       bluetoothLeScanner.startScan(mLeScanCallback);
                                                   } else {
@@ -475,7 +475,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
 
     }
 
-    private BluetoothGattListener mbll = new BluetoothGattListener() {
+    private BluetoothGattListener mGattListener = new BluetoothGattListener() {
         @Override
         public void onServicesDiscovered(List<BluetoothGattService> gattServices) {
 
@@ -728,7 +728,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                 setResultFinish(isFolderFresh);
             } else {
                 Global.mBleManager.setGattListener(null);
-                Global.mBleManager.setGattListener(mbll);
+                Global.mBleManager.setGattListener(mGattListener);
                 bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
                 bluetoothLeScanner.startScan(mLeScanCallback);
             }
