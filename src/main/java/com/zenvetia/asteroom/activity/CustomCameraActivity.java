@@ -832,10 +832,9 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
             openTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
-            String format = s.format(new Date());
             // This timestamp names the external history folder and the stitched output for the
             // whole sequence.
-            currentDateAndTime = format;
+            currentDateAndTime = s.format(new Date());
 
             stopBLE = false;
             // The internal history folder holds only the current sequence's shots, so it is
@@ -1130,8 +1129,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                         startCamera = false;
                     }
                     if (fishReturn > 0) {
-                        String inputFilePath = name;
-                        retCode = JNISDK_PANORAMA.GenerateTempImg(inputFilePath.getBytes(), cx, cy, radius, tempDir.getBytes());
+                        retCode = JNISDK_PANORAMA.GenerateTempImg(name.getBytes(), cx, cy, radius, tempDir.getBytes());
                         Log.i("ZenveTia", "GenerateTempImg retCode=" + retCode);
                     } else {
                         // No circle on the first shot ends the loop. fin becomes false below, and
