@@ -349,8 +349,7 @@ public class BLEManager {
 		mIsBLEWriting = true;
 		mKeyboardChar.setValue(buffer);
 
-		boolean ret = mBLEGatt.writeCharacteristic(mKeyboardChar);
-		return ret;
+		return mBLEGatt.writeCharacteristic(mKeyboardChar);
 	}
 
 	public boolean writeCCCharacteristic(byte[] buffer) {
@@ -382,8 +381,7 @@ public class BLEManager {
 			return false;
 		mCurrentMode = 3;
 		mAuthChar.setValue(buffer);
-		boolean ret = mBLEGatt.writeCharacteristic(mAuthChar);
-		return ret;
+		return mBLEGatt.writeCharacteristic(mAuthChar);
 	}
 
 	/**
