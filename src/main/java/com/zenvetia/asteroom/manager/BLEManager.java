@@ -43,7 +43,7 @@ public class BLEManager {
 	 * Read by onCharacteristicWrite. Each write method sets it before writing, so the last write
 	 * started decides the follow-up.
 	 */
-	private int mCurrentMode = 2;//0: keyboard 1: mouse 2:stroke 3: auth
+	private int mCurrentMode = BLEDefs.Mode.MODE_CC;//0: keyboard 1: mouse 2:stroke 3: auth
 	private boolean mIsBLEWriting = false;
 
 	private static byte mAuthCommand1[];
@@ -283,16 +283,16 @@ public class BLEManager {
 
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				switch (mCurrentMode){
-					case 0:
-					case 1:
+					case BLEDefs.Mode.MODE_KEYBOARD:
+					case BLEDefs.Mode.MODE_MOUSE:
 						break;
-					case 2:
+					case BLEDefs.Mode.MODE_CC:
 						// Expects a non-empty value. A stroke write is read back only when its
 						// first byte is 2.
 						if(characteristic.getValue()[0] == 2)
 							readCharacteristic(characteristic);
 						break;
-					case 3:
+					case BLEDefs.Mode.MODE_AU:
 						log("write = " + CommonUtility.getReadableHexValue(characteristic.getValue()));
 						// Blocks the callback thread for 50 ms before reading the auth
 						// characteristic.
@@ -345,7 +345,7 @@ public class BLEManager {
 				|| !mIsAuthPass)
 
 			return false;
-		mCurrentMode = 0;
+		mCurrentMode = BLEDefs.Mode.MODE_KEYBOARD;
 		mIsBLEWriting = true;
 		mKeyboardChar.setValue(buffer);
 
@@ -360,7 +360,7 @@ public class BLEManager {
 			return false;
 
 		log(CommonUtility.getReadableHexValue(buffer));
-		mCurrentMode = 2;
+		mCurrentMode = BLEDefs.Mode.MODE_CC;
 		mIsBLEWriting = true;
 		mCCChar.setValue(buffer);
 
@@ -379,7 +379,7 @@ public class BLEManager {
 				|| !isConnect())
 
 			return false;
-		mCurrentMode = 3;
+		mCurrentMode = BLEDefs.Mode.MODE_AU;
 		mAuthChar.setValue(buffer);
 		return mBLEGatt.writeCharacteristic(mAuthChar);
 	}
@@ -393,7 +393,7 @@ public class BLEManager {
 		if (mSend == null || buffer == null || mBLEGatt == null || !isConnect())
 			return;
 		log("next");
-		mCurrentMode = 1;
+		mCurrentMode = BLEDefs.Mode.MODE_MOUSE;
 		mSend.setValue(buffer);
 		mBLEGatt.writeCharacteristic(mSend);
 	}
