@@ -199,9 +199,9 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    if (Global.mBleManager != null && !showBluetoothTip && Global.mBleManager.isConnect()) {
-                        showBluetoothTip = true;
-                        showBluetoothTip();
+                    if (Global.mBleManager != null && !showCameraTip && Global.mBleManager.isConnect()) {
+                        showCameraTip = true;
+                        showCameraTip();
                     }
                 }
             });
@@ -311,8 +311,8 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
      * This is the second tip. It is not cancelable, so the photo tip flag is stored as soon as its
      * button is pressed.
      */
-    private void showBluetoothTip() {
-        showBluetoothTip = true;
+    private void showCameraTip() {
+        showCameraTip = true;
         final Dialog finalTipDialog = new Dialog(this);
         finalTipDialog.setContentView(R.layout.dialog_tip_camera);
         finalTipDialog.setCancelable(false);
@@ -545,11 +545,11 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                         mTakePhoto.setBackground(getResources().getDrawable(R.drawable.selector_camera));
                         // On the first connect, this shows the camera tip if it has not been
                         // confirmed, replacing the intro dialog.
-                        if (!showBluetoothTip && !sharedPreferencesManager.GetPhotoTip()) {
+                        if (!showCameraTip && !sharedPreferencesManager.GetPhotoTip()) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            showBluetoothTip();
+                            showCameraTip();
                         }
                         if (bluetoothLeScanner != null && mBluetoothAdapter.isEnabled()) {
                             bluetoothLeScanner.stopScan(mLeScanCallback);
@@ -866,7 +866,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
     private boolean startCamera = false;
     private Dialog dialog;
     private boolean stopBLE = false;
-    private boolean showBluetoothTip = false;
+    private boolean showCameraTip = false;
 
 //   camera call back picture file save
     private final Camera1Controller.CaptureCallback captureCallback = new Camera1Controller.CaptureCallback() {
