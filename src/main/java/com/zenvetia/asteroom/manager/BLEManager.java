@@ -46,7 +46,7 @@ public class BLEManager {
 	private int mCurrentMode = BLEDefs.Mode.MODE_CC;//0: keyboard 1: mouse 2:stroke 3: auth
 	private boolean mIsBLEWriting = false;
 
-	private static byte mAuthCommand1[];
+	private static byte mAuthCommand[];
 	private static boolean mIsAuthPass = false;
 
 	private BLEManager(Context context) {
