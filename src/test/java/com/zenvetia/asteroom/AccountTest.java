@@ -158,6 +158,7 @@ public class AccountTest extends ServerTestBase {
 
     /** Logs in an account whose server record has the given role and paid period. */
     private MainPageActivity loggedInAs(String account, String role, boolean active) throws Exception {
+        settle(); // the last account's page stores its own profile when its token refresh returns
         launch();
         RestfulClient.GetUser().RegisterUser("en-US",
                 new UserModel(account, "secret1", "Ann", "token", PlatformTypeEnum.Android)).execute();

@@ -54,16 +54,20 @@ public abstract class ServerTestBase {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
-    /** Ends the test only when no app task runs or waits and every onPostExecute has run here. */
     @After
     public void stopServer() throws Exception {
+        settle();
+        server.stop();
+    }
+
+    /** Returns only when no app task runs or waits and every onPostExecute has run here. */
+    protected void settle() throws Exception {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         // A task handed to a worker counts as active only once the worker runs it: the count of
         // tasks taken must also be the same as at the last look, one wait earlier.
         long[] taken = {-1};
         waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle() && taken[0] == (taken[0] = tasks.getTaskCount()));
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */
