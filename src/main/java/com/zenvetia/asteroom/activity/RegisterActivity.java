@@ -38,7 +38,7 @@ import retrofit2.Response;
  * registration and returns to MainActivity when the server reports success.
  */
 public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
-    private String TAG = AppDef.LOGO_TAG + "/Register";
+    private String TAG = AppDef.LOG_TAG + "/Register";
 
     private EditText account;
     private EditText password;

@@ -64,7 +64,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 public class RestfulClient {
-    private static String TAG = AppDef.LOGO_TAG + "/restful";
+    private static String TAG = AppDef.LOG_TAG + "/restful";
     private static Retrofit sRetrofit = null;
     /**
      * Read once when the class loads. Later changes must go through SetBaseUrl so the cached
