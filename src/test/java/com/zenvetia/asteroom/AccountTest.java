@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the account screen, the main page's left drawer, About and the problem report. */
+/** The account screen, the main page's left drawer, About and the problem report. */
 public class AccountTest extends ServerTestBase {
     @Before
     public void resetGlobals() {

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: capturing a panorama with the turntable (CustomCameraActivity). */
+/** Capturing a panorama with the turntable (CustomCameraActivity). */
 public class CaptureTest extends ServerTestBase {
 
     private BluetoothDevice device;

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the panorama library (MaterialActivity, PanoramaFragment, PreviewActivity). */
+/** The panorama library (MaterialActivity, PanoramaFragment, PreviewActivity). */
 public class LibraryTest extends ServerTestBase {
 
     @Before

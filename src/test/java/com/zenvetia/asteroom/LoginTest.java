@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: start, log in and register (GAPS.md jobs 1-3) against the stub portal server. */
+/** Start, log in and register against the stub portal server. */
 public class LoginTest extends ServerTestBase {
 
     @Before
@@ -52,7 +52,7 @@ public class LoginTest extends ServerTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Job 3 (register): login form → register link → form → server account → back to MainActivity. */
+    /** Register: login form → register link → form → server account → back to MainActivity. */
     @Test
     public void registerFromTheLoginFormCreatesTheAccountAndReturnsToLogin() throws Exception {
         MainActivity main = launch().get();
@@ -108,7 +108,7 @@ public class LoginTest extends ServerTestBase {
         type(reg, R.id.name, "Fay");
     }
 
-    /** Job 2 (log in): the stored session is the server's and names the account. */
+    /** Log in: the stored session is the server's and names the account. */
     @Test
     public void loginStoresTheSessionAndOpensTheProjectList() throws Exception {
         MainPageActivity page = loggedIn("bob@example.com");
@@ -165,7 +165,7 @@ public class LoginTest extends ServerTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Job 1 (start): with a stored token the launcher goes straight on, and the list page renews that session. */
+    /** Start: with a stored token the launcher goes straight on, and the list page renews that session. */
     @Test
     public void storedTokenGoesStraightToTheProjectList() throws Exception {
         launch(); // applies the server setting to the app's client

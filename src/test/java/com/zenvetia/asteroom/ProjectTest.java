@@ -66,7 +66,7 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the project list, new/edit project, the web editor's bridge, the subscription prompt and the first-run tip. */
+/** The project list, new/edit project, the web editor's bridge, the subscription prompt and the first-run tip. */
 public class ProjectTest extends ServerTestBase {
     private static final String LANG = "en-US";
     private static final String ANN = "ann@example.com";
@@ -466,7 +466,7 @@ public class ProjectTest extends ServerTestBase {
         assertEquals(TipAddProjectActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 12: RestfulClient's Audio call uploads a file, which the server then serves. */
+    /** RestfulClient's Audio call uploads a file, which the server then serves. */
     @Test
     public void audioUploadIsServedBack() throws Exception {
         loggedIn("ann@example.com");
