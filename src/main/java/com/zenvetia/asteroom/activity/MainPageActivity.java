@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.zenvetia.asteroom.R;
 import com.zenvetia.asteroom.def.IntentDef;
+import com.zenvetia.asteroom.fileManage.others.Define;
 import com.zenvetia.asteroom.interfaces.AdapterData;
 import com.zenvetia.asteroom.interfaces.MyAdapter;
 import com.zenvetia.asteroom.interfaces.main.LeftDrawerFragment;
@@ -529,7 +530,7 @@ public class MainPageActivity extends FragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode,resultCode,data);
-        if (requestCode == 5001)
+        if (requestCode == Define.PREVIEW_ACTIVITY)
         {
             if (data != null)
             {

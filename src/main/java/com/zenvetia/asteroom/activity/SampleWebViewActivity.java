@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.zenvetia.asteroom.R;
 import com.zenvetia.asteroom.def.IntentDef;
 import com.zenvetia.asteroom.fileManage.activities.MaterialActivity;
+import com.zenvetia.asteroom.fileManage.others.Define;
 import com.zenvetia.asteroom.interfaces.AndroidBug5497Workaround;
 import com.zenvetia.asteroom.manager.SharedPreferencesManager;
 import com.zenvetia.asteroom.retrofit.RestfulClient;
@@ -453,9 +454,9 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 }
                 mFilePathCallback.onReceiveValue(results);
                 mFilePathCallback = null;
-            } else if (requestCode == 5012) {
+            } else if (requestCode == Define.MATERIAL_ACTIVITY) {
                 if (intent != null && intent.getExtras() != null) {
-                    if (intent.getExtras().getInt("MATERIAL_RESULT_STATUS") == 0) {
+                    if (intent.getExtras().getInt("MATERIAL_RESULT_STATUS") == Define.MATERIAL_RESULT_STATUS.SUCCESS) {
                         if (NetworkUtil.isConnected(this)) {
                             if (Uri.parse(Global.WebViewURL).isHierarchical() && Uri.parse(Global.WebViewURL).getQueryParameter("looksceneid") == null && Global.nowId != null) {
                                 Global.WebViewURL = Global.WebViewURL + "&looksceneid=" + Global.nowId;
@@ -674,7 +675,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                 finish();
             } else if (option == MobileActionEnum.AddPano) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("PREVIEW_MODE", 4);
+                bundle.putInt("PREVIEW_MODE", Define.PREVIEW_MODE.MULTI_CHOOSE_FILE);
                 Intent i = new Intent();
                 i.putExtras(bundle);
                 runOnUiThread(new Runnable() {
@@ -684,12 +685,12 @@ public class SampleWebViewActivity extends AppCompatActivity {
                     }
                 });
                 i.setClass(SampleWebViewActivity.this, MaterialActivity.class);
-                startActivityForResult(i, 5012);
+                startActivityForResult(i, Define.MATERIAL_ACTIVITY);
             } else if (option == MobileActionEnum.AddPlan) {
 
             } else if (option == MobileActionEnum.UpdatePano) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("PREVIEW_MODE", 1);
+                bundle.putInt("PREVIEW_MODE", Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE);
                 Intent i = new Intent();
                 i.putExtras(bundle);
                 i.setClass(SampleWebViewActivity.this, MaterialActivity.class);
@@ -699,7 +700,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                         Global.WebViewURL = webview.getUrl();
                     }
                 });
-                startActivityForResult(i, 5012);
+                startActivityForResult(i, Define.MATERIAL_ACTIVITY);
             } else if (option == MobileActionEnum.ExitAndNeedUpdateProject) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();

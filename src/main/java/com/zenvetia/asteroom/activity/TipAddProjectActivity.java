@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.zenvetia.asteroom.R;
 import com.zenvetia.asteroom.def.IntentDef;
 import com.zenvetia.asteroom.fileManage.activities.MaterialActivity;
+import com.zenvetia.asteroom.fileManage.others.Define;
 import com.zenvetia.tipsmanager.TipsManager;
 import com.zenvetia.tipsmanager.TipsWindow;
 import com.zenvetia.tipsmanager.enumlib.FocusRegionType;
@@ -58,12 +59,12 @@ public class TipAddProjectActivity extends Activity {
                                 // which onActivityResult matches.
                                 case R.id.click_tips:
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("PREVIEW_MODE", 4);
+                                    bundle.putInt("PREVIEW_MODE", Define.PREVIEW_MODE.MULTI_CHOOSE_FILE);
 
                                     Intent intent = new Intent();
                                     intent.putExtras(bundle);
                                     intent.setClass(TipAddProjectActivity.this, MaterialActivity.class);
-                                    startActivityForResult(intent, 5012);
+                                    startActivityForResult(intent, Define.MATERIAL_ACTIVITY);
                                     break;
                                 default:
                                     break;
@@ -100,7 +101,7 @@ public class TipAddProjectActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Other request codes, or a result without extras, leave this screen open.
-        if (requestCode == 5012
+        if (requestCode == Define.MATERIAL_ACTIVITY
                 && data != null && data.getExtras() != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
@@ -108,7 +109,7 @@ public class TipAddProjectActivity extends Activity {
             // add.
             int resultStatus = data.getExtras().getInt("MATERIAL_RESULT_STATUS");
 
-            if (resultStatus == 0) {
+            if (resultStatus == Define.MATERIAL_RESULT_STATUS.SUCCESS) {
                 bundle.putBoolean(IntentDef.NewProject.ADD_PROJECT, true);
                 // Appends looksceneid if the URL has none, else replaces its value and keeps the
                 // rest: "...?looksceneid=7&a=1" with nowId "9" becomes "...?looksceneid=9&a=1".

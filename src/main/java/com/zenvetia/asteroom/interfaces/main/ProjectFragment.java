@@ -23,6 +23,7 @@ import com.zenvetia.asteroom.activity.NewProjectActivity;
 import com.zenvetia.asteroom.activity.SampleWebViewActivity;
 import com.zenvetia.asteroom.def.IntentDef;
 import com.zenvetia.asteroom.fileManage.activities.MaterialActivity;
+import com.zenvetia.asteroom.fileManage.others.Define;
 import com.zenvetia.asteroom.manager.SharedPreferencesManager;
 import com.zenvetia.asteroom.util.CommonUtility;
 import com.zenvetia.asteroom.util.NetworkUtil;
@@ -74,7 +75,7 @@ public class ProjectFragment extends Fragment
             public void onClick(View v)
             {
                 Bundle bundle = new Bundle();
-                bundle.putInt("PREVIEW_MODE", 0);
+                bundle.putInt("PREVIEW_MODE", Define.PREVIEW_MODE.MANAGE);
 
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
@@ -163,7 +164,7 @@ public class ProjectFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        if(requestCode == 5001) {
+        if(requestCode == Define.PREVIEW_ACTIVITY) {
 
             if(intent != null)
             {
