@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.zenvetia.asteroom.R;
 import com.zenvetia.asteroom.fileManage.activities.PreviewActivity;
+import com.zenvetia.asteroom.fileManage.others.Define;
 import com.zenvetia.asteroom.fileManage.others.Utility;
 import com.zenvetia.asteroom.interfaces.ble.BluetoothGattListener;
 import com.zenvetia.asteroom.interfaces.camera.Camera1Controller;
@@ -699,7 +700,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
         Bundle bundle;
         // 5001 is the preview result. Status 0 refreshes the folder and closes, 1 closes, and 5
         // only marks the folder as refreshed and keeps the camera open.
-        if (requestCode == 5001) {
+        if (requestCode == Define.PREVIEW_ACTIVITY) {
             if (data != null) {
                 bundle = data.getExtras();
                 int previewStatus = bundle.getInt("PREVIEW_RESULT_STATUS");
@@ -709,14 +710,14 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                 findViewById(R.id.iv_exit).setVisibility(View.VISIBLE);
                 findViewById(R.id.bt_hdr).setVisibility(View.VISIBLE);
                 switch (previewStatus) {
-                    case 0:
+                    case Define.PREVIEW_RESULT_STATUS.SUCCESS:
                         isFolderFresh = true;
                         setResultFinish(isFolderFresh);
                         break;
-                    case 1:
+                    case Define.PREVIEW_RESULT_STATUS.CANCEL:
                         setResultFinish(isFolderFresh);
                         break;
-                    case 5:
+                    case Define.PREVIEW_RESULT_STATUS.CAPTURE_NEXT:
                         isFolderFresh = true;
                         break;
                     default:
@@ -754,9 +755,9 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
         Bundle bundle = new Bundle();
         Intent intent = new Intent();
         if (isFolderFresh) {
-            bundle.putInt("CAMERA_RESULT_STATUS", 0);
+            bundle.putInt("CAMERA_RESULT_STATUS", Define.CAMERA_RESULT_STATUS.ADD_FILE);
         } else {
-            bundle.putInt("CAMERA_RESULT_STATUS", 1);
+            bundle.putInt("CAMERA_RESULT_STATUS", Define.CAMERA_RESULT_STATUS.CANCEL);
         }
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
@@ -1266,7 +1267,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                             String formattedDate = df.format(currentTime);
                             bundle.putString("Name", formattedDate + "_Pano");
                             bundle.putString("ThumbnailSavePath", getFilesDir() + File.separator + currentDateAndTime + File.separator + "temp_thumbnail");
-                            bundle.putInt("MODE", 2);
+                            bundle.putInt("MODE", Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA);
 
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
@@ -1274,7 +1275,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                             intent.setClass(CustomCameraActivity.this, PreviewActivity.class);
                             // Request code 5001; its result decides in onActivityResult whether
                             // this screen closes too.
-                            startActivityForResult(intent, 5001);
+                            startActivityForResult(intent, Define.PREVIEW_ACTIVITY);
                         } else {
                             stopCamera = false;
                             cancelCircle();
