@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvetia.asteroom.R;
+import com.zenvetia.asteroom.def.IntentDef;
 import com.zenvetia.asteroom.fileManage.activities.PreviewActivity;
 import com.zenvetia.asteroom.fileManage.others.Define;
 import com.zenvetia.asteroom.fileManage.others.Utility;
@@ -437,7 +438,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                                                       // Request code 10 is answered in onActivityResult.
                                                       // The scan starts if Bluetooth was turned on;
                                                       // otherwise the screen finishes.
-                                                      startActivityForResult(enableBtIntent, 10);
+                                                      startActivityForResult(enableBtIntent, IntentDef.REQUEST_BLUETOOTH_ON);
                                                   }
                                               }
                                           }
@@ -584,7 +585,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                                     Log.d(TAG, "run: " + Global.mBleManager.isConnect());
                                     reConnect = true;
                                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                                    startActivityForResult(enableBtIntent, 10);
+                                    startActivityForResult(enableBtIntent, IntentDef.REQUEST_BLUETOOTH_ON);
                                 }
                             }
                         }
@@ -724,7 +725,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                         break;
                 }
             }
-        } else if (requestCode == 10) {
+        } else if (requestCode == IntentDef.REQUEST_BLUETOOTH_ON) {
             if (!mBluetoothAdapter.isEnabled()) {
                 setResultFinish(isFolderFresh);
             } else {
@@ -1349,7 +1350,7 @@ public class CustomCameraActivity extends Activity implements View.OnClickListen
                     Log.d(TAG, "run: " + Global.mBleManager.isConnect());
                     reConnect = true;
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBtIntent, 10);
+                    startActivityForResult(enableBtIntent, IntentDef.REQUEST_BLUETOOTH_ON);
                 }
             }
         }
