@@ -616,7 +616,7 @@ public class MaterialActivity extends FragmentActivity {
 		super.onResume();
 	}
 
-	private static final int REQ_UPLOAD_IMAGE = 5003;
+	private static final int REQ_UPLOAD_IMAGE = Define.CAMERA_ACTIVITY;
 
 	private static final int ARTirePreviewActivity_ScanRequest = 20;
 

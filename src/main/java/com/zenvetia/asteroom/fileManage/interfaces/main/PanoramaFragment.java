@@ -47,6 +47,7 @@ import com.zenvetia.asteroom.fileManage.activities.PreviewActivity;
 import com.zenvetia.asteroom.fileManage.database.DataManager;
 import com.zenvetia.asteroom.fileManage.objects.PanoramaItems;
 import com.zenvetia.asteroom.fileManage.objects.PictureTable;
+import com.zenvetia.asteroom.fileManage.others.Define;
 import com.zenvetia.asteroom.fileManage.others.PreferenceInfoManager;
 import com.zenvetia.asteroom.fileManage.others.Utility;
 import com.zenvetia.asteroom.fileManage.widget.StickyGridHeadersGridView;
@@ -576,7 +577,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                     intent.putExtra("configBundle", vrConfig);
                                     intent.setClass(mActivity, PreviewActivity.class);
 
-                                    startActivityForResult(intent, 5001);
+                                    startActivityForResult(intent, Define.PREVIEW_ACTIVITY);
                                 }
                             }
                         }
@@ -1364,7 +1365,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     }
                 }
 
-            } else if (requestCode == 5001) {
+            } else if (requestCode == Define.PREVIEW_ACTIVITY) {
                 if(data != null) {
 
                     Bundle bundle = data.getExtras();
@@ -2136,7 +2137,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                             intent.putExtra("configBundle", vrConfig);
                             intent.setClass(mActivity, PreviewActivity.class);
 
-                            startActivityForResult(intent, 5001);
+                            startActivityForResult(intent, Define.PREVIEW_ACTIVITY);
 
                         }
                     } else {
