@@ -151,7 +151,7 @@ public class MaterialActivity extends FragmentActivity {
 				} else if (msg.what == R.id.delete_finish) {
 
 					switch (mPreviewMode) {
-						case 0:
+						case Define.PREVIEW_MODE.MANAGE:
 							if (mIsEdited) {
 								mIsEdited = false;
 								mBackFL.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class MaterialActivity extends FragmentActivity {
 								setIconVisibleStatus(true);
 							}
 							break;
-						case 5:
+						case Define.PREVIEW_MODE.OFFLINE_MANAGE:
 							if (mIsEdited) {
 								mIsEdited = false;
 								mBackFL.setVisibility(View.GONE);
@@ -173,8 +173,8 @@ public class MaterialActivity extends FragmentActivity {
 
 				} else if (msg.what == R.id.cancel_checkall) {
 					switch (mPreviewMode) {
-						case 0:
-						case 4:
+						case Define.PREVIEW_MODE.MANAGE:
+						case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
 							mIsCheckAll = false;
 							setCheckAllStatus();
 							break;
@@ -182,9 +182,9 @@ public class MaterialActivity extends FragmentActivity {
 
 				} else if (msg.what == R.id.active_checkall) {
 					switch (mPreviewMode) {
-						case 0:
-						case 4:
-						case 5:
+						case Define.PREVIEW_MODE.MANAGE:
+						case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
+						case Define.PREVIEW_MODE.OFFLINE_MANAGE:
 							mIsCheckAll = true;
 							setCheckAllStatus();
 							break;
@@ -208,8 +208,8 @@ public class MaterialActivity extends FragmentActivity {
 					// edit button. Mode 4 toggles the icon set through setIconVisibleStatus.
 					int in_flag = msg.arg1;
 					switch (mPreviewMode) {
-						case 0:
-						case 5:
+						case Define.PREVIEW_MODE.MANAGE:
+						case Define.PREVIEW_MODE.OFFLINE_MANAGE:
 							switch (in_flag) {
 								case 0:
 									mEditFL.setVisibility(View.INVISIBLE);
@@ -221,7 +221,7 @@ public class MaterialActivity extends FragmentActivity {
 									break;
 							}
 							break;
-						case 4:
+						case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
 							switch (in_flag) {
 								case 0:
 									setIconVisibleStatus(true);
@@ -358,7 +358,7 @@ public class MaterialActivity extends FragmentActivity {
 
 		// Modes 1 and 4 open straight into edit mode. doAfterMainViewPagerReady also hides their
 		// tab strip.
-		if (mPreviewMode == 1 || mPreviewMode == 4) {
+		if (mPreviewMode == Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE || mPreviewMode == Define.PREVIEW_MODE.MULTI_CHOOSE_FILE) {
 			mIsEdited = true;
 			mMainFragmentPagerAdapter.mainPressEdit(mAdapterPageIndex, mIsEdited);
 			setIconVisibleStatus(false);
@@ -439,13 +439,13 @@ public class MaterialActivity extends FragmentActivity {
 
 		Log.d("20181120kokij", "initActionbar a mPreviewMode: " + mPreviewMode);
 		switch (mPreviewMode) {
-			case 0:
+			case Define.PREVIEW_MODE.MANAGE:
 				mBackFL.setVisibility(View.GONE);
 				mEditFL.setVisibility(View.VISIBLE);
 				mLeftFrame.setVisibility(View.VISIBLE);
 
 				break;
-			case 5:
+			case Define.PREVIEW_MODE.OFFLINE_MANAGE:
 				mEditFL.setVisibility(View.VISIBLE);
 				mBackFL.setVisibility(View.GONE);
 				break;
@@ -457,7 +457,7 @@ public class MaterialActivity extends FragmentActivity {
 				// Modes 1 and 4 return status 1 to the caller. Mode 4 does so only while editing,
 				// and otherwise this button does nothing there.
 				switch (mPreviewMode) {
-					case 0:
+					case Define.PREVIEW_MODE.MANAGE:
 						if (mIsEdited) {
 							mTitleTV.setText(getResources().getString(R.string.material_activity_title));
 							mIsEdited = false;
@@ -467,7 +467,7 @@ public class MaterialActivity extends FragmentActivity {
 							finish();
 						}
 						break;
-					case 1: {
+					case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE: {
 						Bundle bundle = new Bundle();
 						Intent intent = new Intent();
 						bundle.putInt("MATERIAL_RESULT_STATUS", 1);
@@ -476,7 +476,7 @@ public class MaterialActivity extends FragmentActivity {
 						MaterialActivity.this.finish();
 						break;
 					}
-					case 4:
+					case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
 
 						if (mIsEdited) {
 
@@ -488,7 +488,7 @@ public class MaterialActivity extends FragmentActivity {
 							MaterialActivity.this.finish();
 						}
 						break;
-					case 5:
+					case Define.PREVIEW_MODE.OFFLINE_MANAGE:
 						if (mIsEdited) {
 							mBackFL.setVisibility(View.GONE);
 							mTitleTV.setText(getResources().getString(R.string.material_activity_title));
@@ -517,20 +517,20 @@ public class MaterialActivity extends FragmentActivity {
 						} else {
 
 							switch (mPreviewMode) {
-								case 0:
+								case Define.PREVIEW_MODE.MANAGE:
 									mSortFL.setVisibility(View.GONE);
 									mTitleTV.setText("");
 									mIsEdited = true;
 									mMainFragmentPagerAdapter.mainPressEdit(mAdapterPageIndex, mIsEdited);
 									setIconVisibleStatus(false);
 									break;
-								case 1:
-								case 4:
+								case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE:
+								case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
 									mIsEdited = true;
 									mMainFragmentPagerAdapter.mainPressEdit(mAdapterPageIndex, mIsEdited);
 									setIconVisibleStatus(false);
 									break;
-								case 5:
+								case Define.PREVIEW_MODE.OFFLINE_MANAGE:
 									mSortFL.setVisibility(View.GONE);
 									mBackFL.setVisibility(View.VISIBLE);
 									mTitleTV.setText("");
@@ -688,8 +688,8 @@ public class MaterialActivity extends FragmentActivity {
 	private void setIconVisibleStatus(boolean in_IsShow) {
 		Log.d("20181120kokij", "setIconVisibleStatus aVisible: " + in_IsShow);
 		switch (mPreviewMode) {
-			case 0:
-			case 5:
+			case Define.PREVIEW_MODE.MANAGE:
+			case Define.PREVIEW_MODE.OFFLINE_MANAGE:
 				if (in_IsShow) {
 					mIsCheckAll = false;
 					mEditFL.setVisibility(View.VISIBLE);
@@ -704,7 +704,7 @@ public class MaterialActivity extends FragmentActivity {
 					mLeftFrame.setVisibility(View.INVISIBLE);
 				}
 				break;
-			case 1:
+			case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE:
 				if (in_IsShow) {
 					mIsCheckAll = false;
 					mEditFL.setVisibility(View.VISIBLE);
@@ -716,7 +716,7 @@ public class MaterialActivity extends FragmentActivity {
 					mSearchIconFL.setVisibility(View.GONE);
 				}
 				break;
-			case 4:
+			case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
 				if (in_IsShow) {
 					mIsCheckAll = false;
 					mCheckAllFL.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public class MaterialActivity extends FragmentActivity {
 
 
 				// Modes 1 and 4 show a single page without the tab strip.
-				if (mPreviewMode == 4 || mPreviewMode == 1) {
+				if (mPreviewMode == Define.PREVIEW_MODE.MULTI_CHOOSE_FILE || mPreviewMode == Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE) {
 					mSlidingTabLayout.setVisibility(View.GONE);
 				}
 			}
@@ -1020,7 +1020,7 @@ public class MaterialActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			switch (mPreviewMode) {
-				case 0:
+				case Define.PREVIEW_MODE.MANAGE:
 					if (mIsEdited) {
 						mTitleTV.setText(getResources().getString(R.string.material_activity_title));
 						mIsEdited = false;
@@ -1040,7 +1040,7 @@ public class MaterialActivity extends FragmentActivity {
 					}
 
 
-				case 5:
+				case Define.PREVIEW_MODE.OFFLINE_MANAGE:
 					if (mIsEdited) {
 						mBackFL.setVisibility(View.GONE);
 						mTitleTV.setText(getResources().getString(R.string.material_activity_title));
@@ -1051,7 +1051,7 @@ public class MaterialActivity extends FragmentActivity {
 					}
 					break;
 
-				case 1:
+				case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE:
 					Bundle bundle = new Bundle();
 					Intent intent = new Intent();
 					bundle.putInt("MATERIAL_RESULT_STATUS", 1);
@@ -1060,7 +1060,7 @@ public class MaterialActivity extends FragmentActivity {
 					MaterialActivity.this.finish();
 					break;
 
-				case 4:
+				case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
 					if (mIsEdited) {
 						bundle = new Bundle();
 						intent = new Intent();

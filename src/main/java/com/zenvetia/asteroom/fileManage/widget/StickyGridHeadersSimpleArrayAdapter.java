@@ -17,6 +17,7 @@ import com.zenvetia.asteroom.R;
 import com.zenvetia.asteroom.fileManage.activities.MaterialActivity;
 import com.zenvetia.asteroom.fileManage.objects.PanoramaItems;
 import com.zenvetia.asteroom.fileManage.objects.PanoramaItemsRecordTask;
+import com.zenvetia.asteroom.fileManage.others.Define;
 import com.zenvetia.asteroom.fileManage.widget.interfaces.StickyGridHeadersSimpleAdapter;
 
 import java.io.File;
@@ -302,7 +303,7 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
                 if (panoramaItems.getClicked()) {
                     // Modes 0, 1 and 5 show a check icon. All other modes show the counter in a
                     // circle.
-                    if (mMode == 0 || mMode == 1 || mMode == 5) {
+                    if (mMode == Define.PREVIEW_MODE.MANAGE || mMode == Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE || mMode == Define.PREVIEW_MODE.OFFLINE_MANAGE) {
                         mViewTag.mClickIV.setImageResource(R.drawable.image_doc_checked);
                         mViewTag.mCounterTV.setVisibility(View.GONE);
                         mViewTag.mCircleBGLL.setVisibility(View.GONE);
@@ -315,7 +316,7 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
                         mViewTag.mClickIV.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    if (mMode == 0 || mMode == 1 || mMode == 5) {
+                    if (mMode == Define.PREVIEW_MODE.MANAGE || mMode == Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE || mMode == Define.PREVIEW_MODE.OFFLINE_MANAGE) {
                         mViewTag.mClickIV.setImageResource(R.drawable.image_doc_check);
                         mViewTag.mCounterTV.setVisibility(View.INVISIBLE);
                         mViewTag.mCircleBGLL.setVisibility(View.GONE);
@@ -370,7 +371,7 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
         else{
             if(mIsEdited){
                 if (panoramaItems.getClicked()) {
-                    if (mMode == 0 || mMode == 1 || mMode == 5) {
+                    if (mMode == Define.PREVIEW_MODE.MANAGE || mMode == Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE || mMode == Define.PREVIEW_MODE.OFFLINE_MANAGE) {
                         mViewTag.mClickIV.setImageResource(R.drawable.image_doc_checked);
                         mViewTag.mCounterTV.setVisibility(View.GONE);
                         mViewTag.mCircleBGLL.setVisibility(View.GONE);
@@ -383,7 +384,7 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
                         mViewTag.mClickIV.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    if (mMode == 0 || mMode == 1 || mMode == 5) {
+                    if (mMode == Define.PREVIEW_MODE.MANAGE || mMode == Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE || mMode == Define.PREVIEW_MODE.OFFLINE_MANAGE) {
                         mViewTag.mClickIV.setImageResource(R.drawable.image_doc_check);
                         mViewTag.mCounterTV.setVisibility(View.INVISIBLE);
                         mViewTag.mClickIV.setVisibility(View.INVISIBLE);

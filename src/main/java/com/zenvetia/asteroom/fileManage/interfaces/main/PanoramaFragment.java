@@ -354,13 +354,13 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
         // Modes 1 and 4 hide the camera and import controls and show the upload bar in place of
         // the bottom tool bar.
         switch (this.mMode) {
-            case 1:
+            case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE:
                 this.mImportPanoramaIV.setVisibility(View.GONE);
                 this.mCameraImportPanoramaLL.setVisibility(View.GONE);
                 this.mBottomToolLL.setVisibility(View.GONE);
                 this.mBottomToolUploadLL.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
                 this.mImportPanoramaIV.setVisibility(View.GONE);
                 this.mCameraImportPanoramaLL.setVisibility(View.GONE);
                 this.mBottomToolLL.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     // cleared, and the tapped item gets counter 1 and its flag toggled.
                     // mSelectCounter is not changed here, and mainPressConfirm finds the choice by
                     // its clicked flag instead.
-                    case 1:
+                    case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE:
                         if (mIsEdited){
 
                             // Pad entries ignore taps in every mode.
@@ -492,8 +492,8 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
                         }
                         break;
-                    case 0:
-                    case 5:
+                    case Define.PREVIEW_MODE.MANAGE:
+                    case Define.PREVIEW_MODE.OFFLINE_MANAGE:
 
                         if (mIsEdited){
                             if(!mPanoramaItems.get(index).getName().equals("IS_FAKE_EMPTY_GAP_ITEM")) {
@@ -556,7 +556,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                 // opening the preview.
                                 if (mPanoramaItems.get(index).getImagePath().equals("") || mPanoramaItems.get(index).getImagePath().isEmpty()) {
                                     Toast.makeText(mActivity, getResources().getString(R.string.Com_error), Toast.LENGTH_SHORT).show();
-                                }else if (mMode == 0 || mMode == 5) {
+                                }else if (mMode == Define.PREVIEW_MODE.MANAGE || mMode == Define.PREVIEW_MODE.OFFLINE_MANAGE) {
                                     PanoramicConfig vrConfig = new PanoramicConfig(mPanoramaItems.get(index).getImagePath());
                                     vrConfig.setSelectMode(0);
                                     vrConfig.setPreviewMode(0);
@@ -570,7 +570,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                                     bundle.putString("ThumbnailSavePath", mPanoramaItems.get(index).getThumbnailPath());
                                     // MODE 0 and request code 5001 send the result back to
                                     // onActivityResult, where statuses 2 and 3 reload the list.
-                                    bundle.putInt("MODE", 0);
+                                    bundle.putInt("MODE", Define.PREVIEW_MODE.MANAGE);
 
                                     Intent intent = new Intent();
                                     intent.putExtras(bundle);
@@ -583,7 +583,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                         }
 
                         break;
-                    case 4:
+                    case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
 
                         // Same counter and check-all handling as modes 0 and 5. There is no
                         // preview branch when not editing, so taps do nothing then.
@@ -701,7 +701,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
 
         switch (mMode)
         {
-            case 1:
+            case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE:
                 int selectedIndex = -1;
                 for(int i = 0; i < mPanoramaItems.size(); i++){
                     if (mPanoramaItems.get(i).getClicked()){
@@ -724,7 +724,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     Toast.makeText(mActivity, getResources().getString(R.string.Com_please_select_file), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 4:
+            case Define.PREVIEW_MODE.MULTI_CHOOSE_FILE:
                 if(mSelectCounter != 0)
                 {
                     ArrayList<PanoramaItems> list = new ArrayList<>();
@@ -862,15 +862,15 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
         switch(mMode)
         {
             // Mode 1 always shows the upload bar, whatever the edit flag.
-            case 1:
+            case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE:
                 this.mCameraRL.setVisibility(View.INVISIBLE);
                 this.mBottomToolLL.startAnimation(mBottomShowAction);
                 this.mBottomToolLL.setVisibility(View.GONE);
                 this.mBottomToolUploadLL.startAnimation(mBottomShowAction);
                 this.mBottomToolUploadLL.setVisibility(View.VISIBLE);
                 break;
-            case 0:
-            case 5:
+            case Define.PREVIEW_MODE.MANAGE:
+            case Define.PREVIEW_MODE.OFFLINE_MANAGE:
                 // Leaving edit mode in modes 0 and 5 clears every selection and resets the counter
                 // to 0.
                 if (mIsEdited){
@@ -2105,7 +2105,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     if (checkIsPanoramicPic(path)) {
                         // Only modes 0 and 5 open the preview for an import. mIsImportFile tells
                         // onActivityResult that the 5001 result comes from an import.
-                        if (mMode == 0 || mMode == 5) {
+                        if (mMode == Define.PREVIEW_MODE.MANAGE || mMode == Define.PREVIEW_MODE.OFFLINE_MANAGE) {
                             mIsImportFile = true;
 
                             PanoramicConfig vrConfig = new PanoramicConfig(path);
@@ -2130,7 +2130,7 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                             // MODE 3 and a fresh UUID go to the preview. The item is not added to
                             // the list here, and the list is reloaded only after the preview
                             // reports back.
-                            bundle.putInt("MODE", 3);
+                            bundle.putInt("MODE", Define.PREVIEW_MODE.ADD_FILE_FROM_FILE);
 
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
