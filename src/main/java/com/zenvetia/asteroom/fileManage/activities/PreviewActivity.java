@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.zenvetia.asteroom.R;
 import com.zenvetia.asteroom.fileManage.database.DataManager;
 import com.zenvetia.asteroom.fileManage.objects.PictureTable;
+import com.zenvetia.asteroom.fileManage.others.Define;
 import com.zenvetia.asteroom.fileManage.others.Utility;
 import com.zenvetia.asteroom.util.CommonUtility;
 import com.zenvetia.panoramicaar.MainRender;
@@ -257,27 +258,27 @@ public class PreviewActivity extends Activity {
 
                 // Modes not listed, such as 4, keep the layout's default visibility.
                 switch (mMode) {
-                    case 0: //camera
+                    case Define.PREVIEW_MODE.MANAGE: //camera
                         mButtonbarLL.setVisibility(View.VISIBLE);
                         mButtonbarForCameraLL.setVisibility(View.GONE);
 
                         break;
-                    case 1: //import 2d
-                    case 3: //import 360 
+                    case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE: //import 2d
+                    case Define.PREVIEW_MODE.ADD_FILE_FROM_FILE: //import 360 
                         mButtonbarLL.setVisibility(View.VISIBLE);
                         mButtonbarForCameraLL.setVisibility(View.GONE);
                         mShareFL.setVisibility(View.GONE);
                         mDeleteFL.setVisibility(View.GONE);
                         mImportAddFL.setVisibility(View.VISIBLE);
                         break;
-                    case 2: //unconfirmed
+                    case Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA: //unconfirmed
                         mPreviousFL.setVisibility(View.GONE);
                         mButtonbarForCameraLL.setVisibility(View.VISIBLE);
                         mButtonbarLL.setVisibility(View.GONE);
                         mAddFL.setVisibility(View.VISIBLE);
                         mTitleTV.setVisibility(View.INVISIBLE);
                         break;
-                    case 5: //item click
+                    case Define.PREVIEW_MODE.OFFLINE_MANAGE: //item click
                         mButtonbarLL.setVisibility(View.VISIBLE);
                         mButtonbarForCameraLL.setVisibility(View.GONE);
                 }
@@ -302,22 +303,22 @@ public class PreviewActivity extends Activity {
 
                 PictureTable pictureTable = null;
                 switch (mMode) {
-                    case 0: //camera2d
+                    case Define.PREVIEW_MODE.MANAGE: //camera2d
                         break;
-                    case 1: //import 2d
-                    case 3: //import 360
+                    case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE: //import 2d
+                    case Define.PREVIEW_MODE.ADD_FILE_FROM_FILE: //import 360
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
                         setResultFinish(0);
                         break;
-                    case 2: //unconfirmed
+                    case Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA: //unconfirmed
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
                         setResultFinish(0);
                         break;
-                    case 5: //item click
+                    case Define.PREVIEW_MODE.OFFLINE_MANAGE: //item click
                         break;
                 }
             }
@@ -329,22 +330,22 @@ public class PreviewActivity extends Activity {
 
                 PictureTable pictureTable = null;
                 switch (mMode) {
-                    case 0: //camera2d
+                    case Define.PREVIEW_MODE.MANAGE: //camera2d
                         break;
-                    case 1: //import 2d
-                    case 3: //import 360
+                    case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE: //import 2d
+                    case Define.PREVIEW_MODE.ADD_FILE_FROM_FILE: //import 360
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
                         setResultFinish(0);
                         break;
-                    case 2: //unconfirmed
+                    case Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA: //unconfirmed
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
                         setResultFinish(0);
                         break;
-                    case 5: //item click
+                    case Define.PREVIEW_MODE.OFFLINE_MANAGE: //item click
                         break;
                 }
             }
@@ -355,7 +356,7 @@ public class PreviewActivity extends Activity {
             public void onClick(View v) {
                 // In mode 2 the picture is not stored yet, so back does nothing here. The user has
                 // to pick add, again or next.
-                if (mMode == 2) {
+                if (mMode == Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
                     //wait user to decide whether to save or not
                 } else {
                     setResultFinish(1);
@@ -420,7 +421,7 @@ public class PreviewActivity extends Activity {
         TextView cancel = (TextView) dialog.findViewById(R.id.textview_cancel);
         TextView update = (TextView) dialog.findViewById(R.id.textview_update);
         final ImageView clear = (ImageView) dialog.findViewById(R.id.imageview_cancel);
-        if (mMode == 2) {
+        if (mMode == Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
             title.setText(getResources().getString(R.string.Com_add_picture_dialog_title));
         } else {
             title.setText(getResources().getString(R.string.Com_update_name));
@@ -436,7 +437,7 @@ public class PreviewActivity extends Activity {
         }
         // In mode 2 there is no cancel, and the dialog is not cancelable, so update is the only
         // way out.
-        if (mMode != 2) {
+        if (mMode != Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -583,7 +584,7 @@ public class PreviewActivity extends Activity {
         // Back is always consumed by returning false. In mode 2 it is ignored. Otherwise it
         // finishes with 1, or 3 after a rename.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mMode == 2) {
+            if (mMode == Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
                 return false;
             } else {
                 setResultFinish(1);
