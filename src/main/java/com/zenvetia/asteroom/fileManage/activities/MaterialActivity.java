@@ -255,7 +255,7 @@ public class MaterialActivity extends FragmentActivity {
 					Intent intent = new Intent();
 					// Status 0 reports a finished tip to the caller. The back paths report status
 					// 1 instead.
-					bundle.putInt("MATERIAL_RESULT_STATUS", 0);
+					bundle.putInt("MATERIAL_RESULT_STATUS", Define.MATERIAL_RESULT_STATUS.SUCCESS);
 					intent.putExtras(bundle);
 					MaterialActivity.this.setResult(RESULT_OK, intent);
 					MaterialActivity.this.finish();
@@ -470,7 +470,7 @@ public class MaterialActivity extends FragmentActivity {
 					case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE: {
 						Bundle bundle = new Bundle();
 						Intent intent = new Intent();
-						bundle.putInt("MATERIAL_RESULT_STATUS", 1);
+						bundle.putInt("MATERIAL_RESULT_STATUS", Define.MATERIAL_RESULT_STATUS.CANCEL);
 						intent.putExtras(bundle);
 						MaterialActivity.this.setResult(RESULT_OK, intent);
 						MaterialActivity.this.finish();
@@ -482,7 +482,7 @@ public class MaterialActivity extends FragmentActivity {
 
 							Bundle bundle = new Bundle();
 							Intent intent = new Intent();
-							bundle.putInt("MATERIAL_RESULT_STATUS", 1);
+							bundle.putInt("MATERIAL_RESULT_STATUS", Define.MATERIAL_RESULT_STATUS.CANCEL);
 							intent.putExtras(bundle);
 							MaterialActivity.this.setResult(RESULT_OK, intent);
 							MaterialActivity.this.finish();
@@ -1005,7 +1005,7 @@ public class MaterialActivity extends FragmentActivity {
 						// getInt returns 0 for a missing key, so a result without
 						// "CAMERA_RESULT_STATUS" also refreshes page 0.
 						switch (bundle.getInt("CAMERA_RESULT_STATUS")) {
-							case 0:
+							case Define.CAMERA_RESULT_STATUS.ADD_FILE:
 								mMainFragmentPagerAdapter.updateAllPicture(0);
 								break;
 						}
@@ -1054,7 +1054,7 @@ public class MaterialActivity extends FragmentActivity {
 				case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE:
 					Bundle bundle = new Bundle();
 					Intent intent = new Intent();
-					bundle.putInt("MATERIAL_RESULT_STATUS", 1);
+					bundle.putInt("MATERIAL_RESULT_STATUS", Define.MATERIAL_RESULT_STATUS.CANCEL);
 					intent.putExtras(bundle);
 					MaterialActivity.this.setResult(RESULT_OK, intent);
 					MaterialActivity.this.finish();
@@ -1064,7 +1064,7 @@ public class MaterialActivity extends FragmentActivity {
 					if (mIsEdited) {
 						bundle = new Bundle();
 						intent = new Intent();
-						bundle.putInt("MATERIAL_RESULT_STATUS", 1);
+						bundle.putInt("MATERIAL_RESULT_STATUS", Define.MATERIAL_RESULT_STATUS.CANCEL);
 						intent.putExtras(bundle);
 						MaterialActivity.this.setResult(RESULT_OK, intent);
 

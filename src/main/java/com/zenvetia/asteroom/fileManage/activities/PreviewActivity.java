@@ -310,13 +310,13 @@ public class PreviewActivity extends Activity {
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
-                        setResultFinish(0);
+                        setResultFinish(Define.PREVIEW_RESULT_STATUS.SUCCESS);
                         break;
                     case Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA: //unconfirmed
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
-                        setResultFinish(0);
+                        setResultFinish(Define.PREVIEW_RESULT_STATUS.SUCCESS);
                         break;
                     case Define.PREVIEW_MODE.OFFLINE_MANAGE: //item click
                         break;
@@ -337,13 +337,13 @@ public class PreviewActivity extends Activity {
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
-                        setResultFinish(0);
+                        setResultFinish(Define.PREVIEW_RESULT_STATUS.SUCCESS);
                         break;
                     case Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA: //unconfirmed
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
-                        setResultFinish(0);
+                        setResultFinish(Define.PREVIEW_RESULT_STATUS.SUCCESS);
                         break;
                     case Define.PREVIEW_MODE.OFFLINE_MANAGE: //item click
                         break;
@@ -359,7 +359,7 @@ public class PreviewActivity extends Activity {
                 if (mMode == Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
                     //wait user to decide whether to save or not
                 } else {
-                    setResultFinish(1);
+                    setResultFinish(Define.PREVIEW_RESULT_STATUS.CANCEL);
                 }
             }
         });
@@ -384,7 +384,7 @@ public class PreviewActivity extends Activity {
         mAgainFL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResultFinish(4);
+                setResultFinish(Define.PREVIEW_RESULT_STATUS.CAPTURE_AGAIN);
             }
         });
         mNextFL.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +395,7 @@ public class PreviewActivity extends Activity {
                 PictureTable pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                         mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                 mDataManager.addPicture(pictureTable);
-                setResultFinish(5);
+                setResultFinish(Define.PREVIEW_RESULT_STATUS.CAPTURE_NEXT);
             }
         });
     }
@@ -538,8 +538,8 @@ public class PreviewActivity extends Activity {
      */
     private void setResultFinish(int resultCode) {
         // A cancel after a rename becomes 3, so the caller knows to refresh the name.
-        if (resultCode == 1 && mIsUpdateName == true) {
-            resultCode = 3;
+        if (resultCode == Define.PREVIEW_RESULT_STATUS.CANCEL && mIsUpdateName == true) {
+            resultCode = Define.PREVIEW_RESULT_STATUS.UPDATE_NAME;
         }
         // go back to main activity with ID
         Bundle bundle = new Bundle();
@@ -587,7 +587,7 @@ public class PreviewActivity extends Activity {
             if (mMode == Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
                 return false;
             } else {
-                setResultFinish(1);
+                setResultFinish(Define.PREVIEW_RESULT_STATUS.CANCEL);
                 return false;
             }
         }
@@ -629,7 +629,7 @@ public class PreviewActivity extends Activity {
                 if (mLoadingDialog != null) {
                     mLoadingDialog.dismiss();
                 }
-                setResultFinish(2);
+                setResultFinish(Define.PREVIEW_RESULT_STATUS.DELETE);
             }
         }
     }

@@ -1226,9 +1226,9 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                             // Exiting finishes the activity with RESULT_OK. MATERIAL_RESULT_STATUS
                             // is 0 if any pano was added during this process and 1 otherwise.
                             if (_oneSucc) {
-                                bundle.putInt("MATERIAL_RESULT_STATUS", 0);
+                                bundle.putInt("MATERIAL_RESULT_STATUS", Define.MATERIAL_RESULT_STATUS.SUCCESS);
                             } else {
-                                bundle.putInt("MATERIAL_RESULT_STATUS", 1);
+                                bundle.putInt("MATERIAL_RESULT_STATUS", Define.MATERIAL_RESULT_STATUS.CANCEL);
                             }
                             intent.putExtras(bundle);
                             ((Activity) context).setResult(Activity.RESULT_OK, intent);
@@ -1247,9 +1247,9 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                             Intent intent = new Intent();
 
                             if (_oneSucc) {
-                                bundle.putInt("MATERIAL_RESULT_STATUS", 0);
+                                bundle.putInt("MATERIAL_RESULT_STATUS", Define.MATERIAL_RESULT_STATUS.SUCCESS);
                             } else {
-                                bundle.putInt("MATERIAL_RESULT_STATUS", 1);
+                                bundle.putInt("MATERIAL_RESULT_STATUS", Define.MATERIAL_RESULT_STATUS.CANCEL);
                             }
                             intent.putExtras(bundle);
                             ((Activity) context).setResult(Activity.RESULT_OK, intent);
@@ -1373,17 +1373,17 @@ public class PanoramaFragment extends Fragment implements StickyGridHeadersGridV
                     // Statuses 2 and 3 always reload. Status 0 reloads only after an import, and
                     // status 1 after an import reopens the gallery picker. The import flag is
                     // cleared in both of those cases.
-                    if (( previewStatus == 3) ||
-                            ( previewStatus == 2)) {
+                    if (( previewStatus == Define.PREVIEW_RESULT_STATUS.UPDATE_NAME) ||
+                            ( previewStatus == Define.PREVIEW_RESULT_STATUS.DELETE)) {
                         new getImageAsyncTask().execute();
                     }
-                    else if (previewStatus == 0) {
+                    else if (previewStatus == Define.PREVIEW_RESULT_STATUS.SUCCESS) {
                         if (mIsImportFile) {
                             mIsImportFile = false;
                             new getImageAsyncTask().execute();
                         }
                     }
-                    else if( previewStatus == 1)
+                    else if( previewStatus == Define.PREVIEW_RESULT_STATUS.CANCEL)
                     {
                         if(mIsImportFile)
                         {
