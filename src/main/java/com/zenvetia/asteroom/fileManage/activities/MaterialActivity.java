@@ -91,7 +91,7 @@ public class MaterialActivity extends FragmentActivity {
 
 	private ArrayList<PictureTable> mPictureTables;
 
-	private int mPreviewMode = 1;
+	private int mPreviewMode = Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE;
 	private DataManager mDataManager;
 	private boolean mIsCheckAll = false;
 
