@@ -258,27 +258,27 @@ public class PreviewActivity extends Activity {
 
                 // Modes not listed, such as 4, keep the layout's default visibility.
                 switch (mMode) {
-                    case Define.PREVIEW_MODE.MANAGE: //camera
+                    case 0: //camera
                         mButtonbarLL.setVisibility(View.VISIBLE);
                         mButtonbarForCameraLL.setVisibility(View.GONE);
 
                         break;
-                    case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE: //import 2d
-                    case Define.PREVIEW_MODE.ADD_FILE_FROM_FILE: //import 360 
+                    case 1: //import 2d
+                    case 3: //import 360 
                         mButtonbarLL.setVisibility(View.VISIBLE);
                         mButtonbarForCameraLL.setVisibility(View.GONE);
                         mShareFL.setVisibility(View.GONE);
                         mDeleteFL.setVisibility(View.GONE);
                         mImportAddFL.setVisibility(View.VISIBLE);
                         break;
-                    case Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA: //unconfirmed
+                    case 2: //unconfirmed
                         mPreviousFL.setVisibility(View.GONE);
                         mButtonbarForCameraLL.setVisibility(View.VISIBLE);
                         mButtonbarLL.setVisibility(View.GONE);
                         mAddFL.setVisibility(View.VISIBLE);
                         mTitleTV.setVisibility(View.INVISIBLE);
                         break;
-                    case Define.PREVIEW_MODE.OFFLINE_MANAGE: //item click
+                    case 5: //item click
                         mButtonbarLL.setVisibility(View.VISIBLE);
                         mButtonbarForCameraLL.setVisibility(View.GONE);
                 }
@@ -303,22 +303,22 @@ public class PreviewActivity extends Activity {
 
                 PictureTable pictureTable = null;
                 switch (mMode) {
-                    case Define.PREVIEW_MODE.MANAGE: //camera2d
+                    case 0: //camera2d
                         break;
-                    case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE: //import 2d
-                    case Define.PREVIEW_MODE.ADD_FILE_FROM_FILE: //import 360
+                    case 1: //import 2d
+                    case 3: //import 360
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
                         setResultFinish(Define.PREVIEW_RESULT_STATUS.SUCCESS);
                         break;
-                    case Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA: //unconfirmed
+                    case 2: //unconfirmed
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
                         setResultFinish(Define.PREVIEW_RESULT_STATUS.SUCCESS);
                         break;
-                    case Define.PREVIEW_MODE.OFFLINE_MANAGE: //item click
+                    case 5: //item click
                         break;
                 }
             }
@@ -330,22 +330,22 @@ public class PreviewActivity extends Activity {
 
                 PictureTable pictureTable = null;
                 switch (mMode) {
-                    case Define.PREVIEW_MODE.MANAGE: //camera2d
+                    case 0: //camera2d
                         break;
-                    case Define.PREVIEW_MODE.SINGLE_CHOOSE_FILE: //import 2d
-                    case Define.PREVIEW_MODE.ADD_FILE_FROM_FILE: //import 360
+                    case 1: //import 2d
+                    case 3: //import 360
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
                         setResultFinish(Define.PREVIEW_RESULT_STATUS.SUCCESS);
                         break;
-                    case Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA: //unconfirmed
+                    case 2: //unconfirmed
                         pictureTable = new PictureTable(mID, mFilePath, mThumbnailSavePath,
                                 mName, mDate, Utility.getCurrentUnixTime(), Utility.getCurrentUnixTime());
                         mDataManager.addPicture(pictureTable);
                         setResultFinish(Define.PREVIEW_RESULT_STATUS.SUCCESS);
                         break;
-                    case Define.PREVIEW_MODE.OFFLINE_MANAGE: //item click
+                    case 5: //item click
                         break;
                 }
             }
@@ -356,7 +356,7 @@ public class PreviewActivity extends Activity {
             public void onClick(View v) {
                 // In mode 2 the picture is not stored yet, so back does nothing here. The user has
                 // to pick add, again or next.
-                if (mMode == Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
+                if (mMode == 2) {
                     //wait user to decide whether to save or not
                 } else {
                     setResultFinish(Define.PREVIEW_RESULT_STATUS.CANCEL);
@@ -421,7 +421,7 @@ public class PreviewActivity extends Activity {
         TextView cancel = (TextView) dialog.findViewById(R.id.textview_cancel);
         TextView update = (TextView) dialog.findViewById(R.id.textview_update);
         final ImageView clear = (ImageView) dialog.findViewById(R.id.imageview_cancel);
-        if (mMode == Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
+        if (mMode == 2) {
             title.setText(getResources().getString(R.string.Com_add_picture_dialog_title));
         } else {
             title.setText(getResources().getString(R.string.Com_update_name));
@@ -437,7 +437,7 @@ public class PreviewActivity extends Activity {
         }
         // In mode 2 there is no cancel, and the dialog is not cancelable, so update is the only
         // way out.
-        if (mMode != Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
+        if (mMode != 2) {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -584,7 +584,7 @@ public class PreviewActivity extends Activity {
         // Back is always consumed by returning false. In mode 2 it is ignored. Otherwise it
         // finishes with 1, or 3 after a rename.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mMode == Define.PREVIEW_MODE.ADD_FILE_FROM_CAMERA) {
+            if (mMode == 2) {
                 return false;
             } else {
                 setResultFinish(Define.PREVIEW_RESULT_STATUS.CANCEL);
