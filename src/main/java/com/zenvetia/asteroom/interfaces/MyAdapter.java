@@ -283,7 +283,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                                 CommonUtility.dismiss();
 
                                                 if (NetworkUtil.isConnected(mContext)) {
-                                                    new Delete((Activity) mContext).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, mData.get(pos).id, String.valueOf(pos));
+                                                    new Delete((Activity) mContext).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, mData.get(pos).id);
                                                 }
                                             }
                                         }, new View.OnClickListener() {
@@ -563,9 +563,6 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         @Override
         protected Integer doInBackground(String... strings) {
-            // The index was taken when the user tapped and is passed as a string, because the task
-            // only takes String parameters.
-            pos = Integer.valueOf(strings[1]);
             id = strings[0];
 
             SharedPreferencesManager sharedPreferencesManager = new SharedPreferencesManager(weakActivity.get());
