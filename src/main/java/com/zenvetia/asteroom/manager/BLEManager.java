@@ -107,9 +107,7 @@ public class BLEManager {
 				|| (mContext != context)
 				|| isAnotherApp) {
 
-			if (mBLEGatt != null)
-				mBLEGatt.close();
-			mBLEGatt = null;
+			closeGatt();
 			mContext = context;
 		}
 
